@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 public class JSONHelper {
 
-	public static Object extractDataFromJson(JSONObject jsonData, String key, Class<?> className, Gson gson) throws JsonSyntaxException, JSONException {
+	public static <T> T extractDataFromJson(JSONObject jsonData, String key, Class<T> className, Gson gson) throws JsonSyntaxException, JSONException {
 		// get() throws JSONException when the key is absent. The value is re-serialized to text so
 		// Gson can parse it.
 		return gson.fromJson(jsonData.get(key).toString(), className);

@@ -34,7 +34,7 @@ public class AnnouncementActivity extends BaseActivity {
         // The adapter starts empty. It is filled only when a fetch returns at least one
         // announcement.
         adapter = new AnnoucementAdapter(this,
-                R.layout.row_announcement, new ArrayList<AnnouncementPO>(), AnnouncementPO.class, null);
+                R.layout.row_announcement, new ArrayList<Object>(), AnnouncementPO.class, null);
 
         ListView listView = (ListView)findViewById(R.id.announcement_listview);
         listView.setAdapter(adapter);

@@ -59,7 +59,7 @@ public class ClickerMainActivity extends BaseActivity implements OnItemClickList
         }
 
         // initialize the adapter
-        adapter = new ClickerQuestionAdapter(this, R.layout.row_clicker_question, new ArrayList<ClickerPO>(0), ClickerPO.class, null);
+        adapter = new ClickerQuestionAdapter(this, R.layout.row_clicker_question, new ArrayList<Object>(0), ClickerPO.class, null);
 
         // setdata to list view
         ListView listView = (ListView) findViewById(R.id.clicker_main_listView);

@@ -39,7 +39,7 @@ public class DelegatesDirectoryActivity extends BaseActivity implements AdapterV
         // This loader is shared with the adapter, and finish clears its cache.
         imageLoader = new ImageLoader(this, 300);
         // setup ListView
-        adapter = new DelegatesDirectoryAdapter(this, R.layout.row_delegates_directory, new ArrayList<UserAttendancePO>(0), UserAttendancePO.class,
+        adapter = new DelegatesDirectoryAdapter(this, R.layout.row_delegates_directory, new ArrayList<Object>(0), UserAttendancePO.class,
                 imageLoader);
         ListView listView = (ListView) findViewById(R.id.delegates_directory_listView);
         listView.setAdapter(adapter);

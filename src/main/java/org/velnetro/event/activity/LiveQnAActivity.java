@@ -64,7 +64,7 @@ public class LiveQnAActivity extends BaseActivity {
     }
 
     // Starts empty. Rows are only filled in by GetLivQnATask.
-    adapter = new LiveQnAAdapter(this, R.layout.row_live_qna, new ArrayList<FaqPO>(0), FaqPO.class, null);
+    adapter = new LiveQnAAdapter(this, R.layout.row_live_qna, new ArrayList<Object>(0), FaqPO.class, null);
     ListView listView = (ListView) findViewById(R.id.live_qna_listview);
     listView.setAdapter(adapter);
 

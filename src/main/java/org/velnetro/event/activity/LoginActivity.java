@@ -250,7 +250,7 @@ public class LoginActivity extends BaseActivity {
       @Override
       protected Void doInBackground(Void... arg0) {
         try {
-          ElfaApp.elfaService.logout(ElfaApp.TOKEN_ID, ElfaApp.TOKEN_KEY);
+          ElfaApp.elfaService.logout(ElfaApp.TOKEN_ID, ElfaApp.TOKEN_KEY).execute();
         } catch (Exception e) {
           return null;
         } finally {

@@ -35,7 +35,7 @@ public class SpeakerProfileActivity extends BaseActivity implements AdapterView.
 		// 160.
 		imageLoader = new ImageLoader(this, (int)getResources().getDimensionPixelSize(R.dimen.attendee_photo_size)*2);
 		
-		adapter = new SpeakerProfileAdapter(this, R.layout.row_speaker_profile, new ArrayList<SpeakerProfilePO>(0), SpeakerProfilePO.class, imageLoader);
+		adapter = new SpeakerProfileAdapter(this, R.layout.row_speaker_profile, new ArrayList<Object>(0), SpeakerProfilePO.class, imageLoader);
 		ListView listView = (ListView)findViewById(R.id.speaker_profile_listview);
 		listView.setAdapter(adapter);
 		

@@ -68,7 +68,7 @@ public class TopicResourcesActivity extends BaseActivity implements OnItemClickL
 		} else {
 			showAlertboxAndClose(getString(R.string.error_title), getString(R.string.application_error));
 		}
-		adapter = new TopicRecourseAdapter(this, R.layout.row_topic_resource, new ArrayList<TopicResourcePO>(0),
+		adapter = new TopicRecourseAdapter(this, R.layout.row_topic_resource, new ArrayList<Object>(0),
 				TopicResourcePO.class, null);
 		ListView listView = (ListView) findViewById(R.id.topic_resource_listview);
 		listView.setAdapter(adapter);
@@ -287,7 +287,7 @@ public class TopicResourcesActivity extends BaseActivity implements OnItemClickL
 			@Override
 			public void run() {
 				try {
-					ElfaApp.elfaService.topicResourcesDownload(ElfaApp.TOKEN_ID, ElfaApp.TOKEN_KEY, resource.getId());
+					ElfaApp.elfaService.topicResourcesDownload(ElfaApp.TOKEN_ID, ElfaApp.TOKEN_KEY, resource.getId()).execute();
 				} catch (Exception e) {
 					// silently fail
 				}

@@ -1,0 +1,109 @@
+package org.velnetro.event;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.velnetro.elfa2016.R;
+import org.velnetro.event.activity.HomeActivity;
+import org.velnetro.event.activity.LoginActivity;
+import org.velnetro.event.core.ElfaApp;
+import org.velnetro.stub.ConferenceService;
+
+/**
+ * Runs the app against a fresh replacement web service on this machine: the service is started,
+ * ElfaApp is pointed at it through its setting, and the session of an earlier test is dropped.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected ConferenceService service;
+
+	@Before
+	public void startService() throws Exception {
+		service = ConferenceService.start(0);
+		System.setProperty(ElfaApp.HOST_PROPERTY, service.getBaseUrl());
+		ElfaApp.USER = null;
+		ElfaApp.TOKEN_ID = null;
+		ElfaApp.TOKEN_KEY = null;
+		((ElfaApp) RuntimeEnvironment.getApplication()).onCreate();
+	}
+
+	@After
+	public void stopService() {
+		service.stop();
+	}
+
+	/** Idles the main looper until the condition holds, while background tasks run. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			assertTrue("timed out waiting", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	/** Starts the launcher, logs in through its form and returns the Home intent it starts. */
+	protected Intent login(String username, String password) throws Exception {
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login.findViewById(R.id.et_login_username), username);
+		type(login.findViewById(R.id.et_login_password), password);
+		login.findViewById(R.id.login_btn_submit).performClick();
+		waitFor(() -> login.isFinishing());
+		Intent home = shadowOf(login).getNextStartedActivity();
+		assertTrue(home.getComponent().getClassName().equals(HomeActivity.class.getName()));
+		return home;
+	}
+
+	/** Logs in and starts the given screen the way the app does, with the extras given. */
+	protected <T extends Activity> ActivityController<T> loggedIn(Class<T> screen, Intent intent) throws Exception {
+		login("alice@example.com", "alicepass1");
+		intent.setClass(RuntimeEnvironment.getApplication(), screen);
+		return Robolectric.buildActivity(screen, intent).setup();
+	}
+
+	/** Types into a field as a person does: the field takes the focus, then the text. */
+	public static void type(View field, String text) {
+		field.requestFocus();
+		shadowOf((Activity) field.getContext()).setCurrentFocus(field);
+		((TextView) field).setText(text);
+	}
+
+	/** Every text shown under the view, joined by new lines. */
+	public static String texts(View view) {
+		StringBuilder sb = new StringBuilder();
+		if (view.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			sb.append(text.length() > 0 ? text : "[" + ((TextView) view).getHint() + "]").append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				sb.append(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+}
