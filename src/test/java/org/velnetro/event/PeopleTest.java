@@ -1,0 +1,78 @@
+package org.velnetro.event;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.velnetro.elfa2016.R;
+import org.velnetro.event.activity.*;
+import org.velnetro.event.core.ElfaApp;
+import org.velnetro.event.pojo.UserAttendancePO;
+
+/** Delegates directory and user profile. */
+public class PeopleTest extends AppTestBase {
+
+	@Test
+	public void directoryListsSearchesAndShowsTheFilledFields() throws Exception {
+		final DelegatesDirectoryActivity screen = loggedIn(DelegatesDirectoryActivity.class, new Intent()).get();
+		final ListView list = (ListView) screen.findViewById(R.id.delegates_directory_listView);
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		type(screen.findViewById(R.id.delegates_directory_search_et), "logistics");
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals("Wei Chen", ((UserAttendancePO) list.getAdapter().getItem(0)).getDisplayName());
+		type(screen.findViewById(R.id.delegates_directory_search_et), "alice");
+		waitFor(() -> list.getAdapter().getCount() == 1);
+
+		list.performItemClick(null, 0, 0);
+		DelegatesDirectoryDetailActivity own = Robolectric.buildActivity(DelegatesDirectoryDetailActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		assertEquals("Dr Alice Tan", ((TextView) own.findViewById(R.id.delegates_directory_detail_tv_name)).getText().toString());
+		assertEquals(View.VISIBLE, own.findViewById(R.id.titleBar_btn_right).getVisibility());
+		click(own.findViewById(R.id.titleBar_btn_right));
+		assertEquals(UserProfileActivity.class.getName(), shadowOf(own).getNextStartedActivity().getComponent().getClassName());
+
+		type(screen.findViewById(R.id.delegates_directory_search_et), "bob");
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		list.performItemClick(null, 0, 0);
+		DelegatesDirectoryDetailActivity other = Robolectric.buildActivity(DelegatesDirectoryDetailActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		assertEquals(View.GONE, other.findViewById(R.id.delegates_directory_detail_tv_position).getVisibility());
+		assertEquals(View.VISIBLE, other.findViewById(R.id.delegates_directory_detail_tv_company).getVisibility());
+		assertEquals(View.GONE, other.findViewById(R.id.titleBar_btn_right).getVisibility());
+	}
+
+	@Test
+	public void profileEditSaveAndOffline() throws Exception {
+		final UserProfileActivity screen = loggedIn(UserProfileActivity.class, new Intent()).get();
+		final TextView company = (TextView) screen.findViewById(R.id.user_profile_company_tv);
+		waitFor(() -> "Harbour University".equals(company.getText().toString()));
+		click(screen.findViewById(R.id.user_profile_company_edit_iv));
+		AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(edit).getView()).setText("  Sea College ");
+		click(edit.getButton(DialogInterface.BUTTON_POSITIVE));
+		assertEquals("Sea College", company.getText().toString());
+		click(screen.findViewById(R.id.user_profile_btn_save));
+		waitFor(() -> screen.getString(R.string.profile_updated).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("Sea College", ElfaApp.elfaService.getUserProfile(ElfaApp.TOKEN_ID, ElfaApp.TOKEN_KEY, 1).execute().body()
+				.getJsonObject().getJSONObject("UserProfile").getString("company"));
+
+		// offline, the cached profile shows
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		UserProfileActivity offline = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
+		assertEquals("Sea College", ((TextView) offline.findViewById(R.id.user_profile_company_tv)).getText().toString());
+		assertEquals(offline.getString(R.string.network_error_msg), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+}
