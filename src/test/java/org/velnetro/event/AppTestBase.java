@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +17,7 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -23,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.velnetro.elfa2016.R;
 import org.velnetro.event.activity.HomeActivity;
@@ -103,6 +108,31 @@ public abstract class AppTestBase {
 	public static AlertDialog alert() throws Exception {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/**
+	 * Stands in for a host app (camera, gallery, crop): registers an activity that handles the
+	 * action for images, so the app's own chooser finds it.
+	 */
+	public static void installHostApp(String action, String name, String mimeType) throws Exception {
+		ComponentName component = new ComponentName("org.example.host", name);
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		pm.addActivityIfNotPresent(component);
+		IntentFilter filter = new IntentFilter(action);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		if (mimeType != null) {
+			filter.addDataType(mimeType);
+		}
+		pm.addIntentFilterForActivity(component, filter);
+	}
+
+	/** A small PNG, as a camera would write one. */
+	public static byte[] png(int color) {
+		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
 	}
 
 	/** Types into a field as a person does: the field takes the focus, then the text. */

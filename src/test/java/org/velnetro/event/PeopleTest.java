@@ -4,14 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -74,5 +86,43 @@ public class PeopleTest extends AppTestBase {
 		UserProfileActivity offline = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
 		assertEquals("Sea College", ((TextView) offline.findViewById(R.id.user_profile_company_tv)).getText().toString());
 		assertEquals(offline.getString(R.string.network_error_msg), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void aPictureTakenAndCroppedIsUploadedAndCanBeRemoved() throws Exception {
+		installHostApp(MediaStore.ACTION_IMAGE_CAPTURE, "Camera", null);
+		installHostApp("com.android.camera.action.CROP", "Crop", "image/*");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).mkdirs();
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+		final UserProfileActivity screen = loggedIn(UserProfileActivity.class, new Intent()).get();
+		waitFor(() -> ((TextView) screen.findViewById(R.id.user_profile_name_tv)).getText().length() > 0);
+
+		click(screen.findViewById(R.id.user_profile_picture_edit_iv));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent camera = shadowOf(screen).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.write(new File(output.getPath()).toPath(), png(Color.BLUE));
+		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent());
+
+		Intent crop = shadowOf(screen).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertEquals(output, crop.getData());
+		Bitmap cropped = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+		cropped.eraseColor(Color.RED);
+		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+		waitFor(() -> screen.getString(R.string.profile_picture_updated).equals(ShadowToast.getTextOfLatestToast()));
+		String url = ElfaApp.elfaService.getUserProfile(ElfaApp.TOKEN_ID, ElfaApp.TOKEN_KEY, 1).execute().body()
+				.getJsonObject().getJSONObject("UserProfile").getString("displayPicture");
+		assertTrue(url.startsWith(service.getBaseUrl()));
+		Bitmap served = BitmapFactory.decodeStream(new URL(url).openStream());
+		assertEquals(Color.RED, served.getPixel(10, 10));
+
+		click(screen.findViewById(R.id.user_profile_picture_remove_iv));
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+		waitFor(() -> screen.getString(R.string.profile_picture_removed).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(ElfaApp.elfaService.getUserProfile(ElfaApp.TOKEN_ID, ElfaApp.TOKEN_KEY, 1).execute().body()
+				.getJsonObject().getJSONObject("UserProfile").isNull("displayPicture"));
 	}
 }
