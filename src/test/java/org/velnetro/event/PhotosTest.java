@@ -4,23 +4,37 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.velnetro.elfa2016.R;
 import org.velnetro.event.activity.PhotoGridActivity;
 import org.velnetro.event.activity.PhotoPagerActivity;
+import org.velnetro.event.activity.PhotoUploadActivity;
 import org.velnetro.event.core.ElfaApp;
 
-/** Photo grid and pager: delete own photo, report another's. */
+/** Photo grid, pager (delete, report, save, share) and upload. */
 public class PhotosTest extends AppTestBase {
 
 	private PhotoGridActivity grid(int count) throws Exception {
@@ -62,5 +76,58 @@ public class PhotosTest extends AppTestBase {
 		shadowOf(screen).receiveResult(new Intent(screen, PhotoPagerActivity.class), Activity.RESULT_OK, shadowOf(deleted).getResultIntent());
 		waitFor(() -> grid.getAdapter().getCount() == 0);
 		assertTrue(ElfaApp.elfaService.findAllPhoto(ElfaApp.TOKEN_ID, ElfaApp.TOKEN_KEY).execute().body().getJsonObject().getJSONArray("PhotoPO").length() == 0);
+	}
+
+	@Test
+	public void saveAndShareTheShownPhoto() throws Exception {
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+		login("alice@example.com", "alicepass1");
+		final PhotoPagerActivity pager = pager(grid(2), 0);
+		waitFor(() -> pager.findViewById(R.id.photo_pager_pb).getVisibility() == View.GONE);
+		click(pager.findViewById(R.id.photo_pager_save_iv));
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+		assertEquals(pager.getString(R.string.photo_save_success), ShadowToast.getTextOfLatestToast());
+		File saved = new File(MediaStoreStandIn.INSERTED.get(0).getAsString("_data"));
+		assertTrue(saved.getParent().endsWith(Environment.DIRECTORY_PICTURES + "/" + pager.getString(R.string.app_name)));
+		assertEquals(Color.rgb(0x29, 0x79, 0xFF), BitmapFactory.decodeFile(saved.getPath()).getPixel(1, 1));
+
+		click(pager.findViewById(R.id.photo_pager_share_iv));
+		Intent chooser = shadowOf(pager).getNextStartedActivity();
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertTrue(stream.getPath().endsWith(".png") && new File(stream.getPath()).length() > 0);
+	}
+
+	@Test
+	public void uploadFromTheCameraWithACaption() throws Exception {
+		installHostApp(MediaStore.ACTION_IMAGE_CAPTURE, "Camera", null);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).mkdirs();
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+		login("alice@example.com", "alicepass1");
+		PhotoGridActivity screen = grid(2);
+		click(screen.findViewById(R.id.titleBar_btn_right));
+		Intent start = shadowOf(screen).getNextStartedActivity();
+		final PhotoUploadActivity upload = Robolectric.buildActivity(PhotoUploadActivity.class, start).setup().get();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent camera = shadowOf(upload).getNextStartedActivity();
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.write(new File(output.getPath()).toPath(), png(Color.GREEN));
+		shadowOf(upload).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		assertEquals(View.VISIBLE, upload.findViewById(R.id.titleBar_btn_right).getVisibility());
+		type(upload.findViewById(R.id.photo_upload_et), "Our team");
+		click(upload.findViewById(R.id.titleBar_btn_right));
+		waitFor(() -> upload.isFinishing());
+		shadowOf(screen).receiveResult(start, Activity.RESULT_OK, shadowOf(upload).getResultIntent());
+		final GridView grid = (GridView) screen.findViewById(R.id.photo_gridview);
+		waitFor(() -> grid.getAdapter().getCount() == 3);
+		JSONObject uploaded = ElfaApp.elfaService.findAllPhoto(ElfaApp.TOKEN_ID, ElfaApp.TOKEN_KEY).execute().body().getJsonObject()
+				.getJSONArray("PhotoPO").getJSONObject(2);
+		assertEquals("Our team", uploaded.getString("caption"));
+		assertEquals(1, uploaded.getInt("uploadedBy"));
+		// Robolectric's image decoder behind MediaStore gives a blank bitmap of its own, so only the
+		// served image itself is checked, not its pixels
+		assertTrue(BitmapFactory.decodeStream(new URL(uploaded.getString("photoUrl")).openStream()).getWidth() > 0);
 	}
 }
