@@ -30,9 +30,4 @@ public class PinnedItem {
 	public void setListPosition(int listPosition) {
 		this.listPosition = listPosition;
 	}
-
-	@Override
-	public String toString() {
-		return String.valueOf(data);
-	}
 }

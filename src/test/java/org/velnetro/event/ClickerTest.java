@@ -76,10 +76,21 @@ public class ClickerTest extends AppTestBase {
 		assertEquals("0", ((TextView) bars.getChildAt(0).findViewById(R.id.clicker_result_bar_count)).getText().toString());
 		assertEquals("1", ((TextView) bars.getChildAt(1).findViewById(R.id.clicker_result_bar_count)).getText().toString());
 		assertEquals("100%", ((TextView) bars.getChildAt(1).findViewById(R.id.clicker_result_bar_percentage)).getText().toString());
+
+		// another answer arrives: polled every 10 s only while the switch is on
+		String bobToken = ElfaApp.elfaService.authencateUser("bob@example.com", "temporary1").execute().body()
+				.getJsonObject().getJSONObject("User").getString("securityToken");
+		ElfaApp.elfaService.submitClickerResponse(android.util.Base64.encodeToString("bob@example.com".getBytes(), android.util.Base64.NO_WRAP),
+				android.util.Base64.encodeToString(bobToken.getBytes(), android.util.Base64.NO_WRAP), question, other, 3).execute();
+		final TextView countA = (TextView) bars.getChildAt(0).findViewById(R.id.clicker_result_bar_count);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
+		Thread.sleep(300);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("0", countA.getText().toString());
 		Switch auto = (Switch) result.findViewById(R.id.clicker_result_auto_refresh);
-		assertTrue(!auto.isChecked());
 		auto.setChecked(true);
-		assertTrue(shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() >= 0);
+		waitFor(() -> "1".equals(countA.getText().toString()));
+		assertEquals("50%", ((TextView) bars.getChildAt(1).findViewById(R.id.clicker_result_bar_percentage)).getText().toString());
 	}
 
 	@Test
