@@ -37,6 +37,21 @@ public class InfoScreensTest extends AppTestBase {
 	}
 
 	@Test
+	public void noAnnouncementsGiveTheAlertAndClose() throws Exception {
+		java.lang.reflect.Field field = service.getClass().getDeclaredField("announcements");
+		field.setAccessible(true);
+		com.google.gson.JsonArray announcements = (com.google.gson.JsonArray) field.get(service);
+		while (announcements.size() > 0) {
+			announcements.remove(0);
+		}
+		AnnouncementActivity screen = loggedIn(AnnouncementActivity.class, new Intent()).get();
+		android.app.AlertDialog none = alert();
+		assertEquals(screen.getString(R.string.no_announcement_message), shadowOf(none).getMessage().toString());
+		click(none.getButton(android.content.DialogInterface.BUTTON_NEUTRAL));
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
 	public void wirelessInfoShowsItsFields() throws Exception {
 		WirelessInfoActivity screen = loggedIn(WirelessInfoActivity.class, new Intent()).get();
 		String shown = texts(screen.findViewById(R.id.wireless_contentLayout));
