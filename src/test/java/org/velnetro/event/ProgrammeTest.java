@@ -15,10 +15,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.velnetro.elfa2016.R;
 import org.velnetro.event.activity.*;
-import org.velnetro.event.pojo.SpeakerPO;
 import org.velnetro.event.pojo.TopicPO;
 import org.velnetro.event.view.SlidingTabLayout;
 
