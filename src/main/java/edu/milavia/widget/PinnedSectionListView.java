@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
@@ -24,10 +25,8 @@ public class PinnedSectionListView extends ListView {
 	private int pinnedOffset;
 	private GradientDrawable shadow;
 	private final int shadowHeight;
-
-	public PinnedSectionListView(Context context) {
-		this(context, null);
-	}
+	/** True from a touch down on the pinned section row until that gesture ends. */
+	private boolean touchOnPinned;
 
 	public PinnedSectionListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -47,6 +46,29 @@ public class PinnedSectionListView extends ListView {
 	public void setShadowVisible(boolean visible) {
 		shadow = visible ? new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] { 0x66000000, 0x00000000 }) : null;
 		invalidate();
+	}
+
+	@Override
+	public void setAdapter(ListAdapter adapter) {
+		pinnedView = null;
+		pinnedPosition = -1;
+		super.setAdapter(adapter);
+	}
+
+	/** Touches that land on the pinned section row stay with it and reach no row beneath. */
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			float top = getPaddingTop() + pinnedOffset;
+			touchOnPinned = pinnedView != null && ev.getY() >= top && ev.getY() < top + pinnedView.getHeight();
+		}
+		if (touchOnPinned) {
+			if (ev.getActionMasked() == MotionEvent.ACTION_UP || ev.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+				touchOnPinned = false;
+			}
+			return true;
+		}
+		return super.dispatchTouchEvent(ev);
 	}
 
 	private boolean isPinned(ListAdapter adapter, int position) {

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -140,6 +141,22 @@ public abstract class AppTestBase {
 		field.requestFocus();
 		shadowOf((Activity) field.getContext()).setCurrentFocus(field);
 		((TextView) field).setText(text);
+	}
+
+	/**
+	 * On a laid-out screen, the list shows its topic rows with the title beside the time, given a
+	 * good part of the row, and the bookmark, where shown, on the row.
+	 */
+	public static void assertRowsLaidOut(final ListView list) throws Exception {
+		waitFor(() -> list.getChildCount() > 0);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View title = list.getChildAt(i).findViewById(R.id.row_programme_tv_title);
+			if (title != null && title.isShown()) {
+				assertTrue(title.getWidth() > list.getWidth() / 3);
+				View bookmark = list.getChildAt(i).findViewById(R.id.row_programme_iv_bookmark_layout);
+				assertTrue(bookmark.getRight() <= ((View) bookmark.getParent()).getWidth());
+			}
+		}
 	}
 
 	/** Every text shown under the view, joined by new lines. */

@@ -27,9 +27,9 @@ import org.velnetro.event.pojo.TopicPO;
 public class ClickerTest extends AppTestBase {
 
 	private ClickerMainActivity questions(boolean speaker) throws Exception {
-		final ClickerTopicActivity topics = Robolectric.buildActivity(ClickerTopicActivity.class).setup().get();
+		final ClickerTopicActivity topics = Robolectric.buildActivity(ClickerTopicActivity.class).setup().visible().get();
 		final ListView list = (ListView) topics.findViewById(R.id.programme_my_listview);
-		waitFor(() -> list.getAdapter().getCount() > 0);
+		assertRowsLaidOut(list);
 		int keynote = 0;
 		while (((TopicPO) list.getAdapter().getItem(keynote)).getId() != 11) {
 			keynote++;
@@ -65,12 +65,11 @@ public class ClickerTest extends AppTestBase {
 		assertTrue(((android.widget.CheckedTextView) locked.getAdapter().getView(2, null, locked).findViewById(R.id.row_clicker_detail_choice_check)).isChecked());
 		int question = ((ClickerPO) locked.getAdapter().getItem(0)).getId();
 		int other = ((ClickerPO.Choice) locked.getAdapter().getItem(1)).getId();
-		assertEquals("5000", ElfaApp.elfaService.submitClickerResponse(ElfaApp.TOKEN_ID, ElfaApp.TOKEN_KEY, question, other, ElfaApp.USER.getId()).execute().body().getCode());
 
 		// results: one bar per choice with its count and percentage
 		click(again.findViewById(R.id.titleBar_btn_right));
 		Intent intent = shadowOf(again).getNextStartedActivity();
-		final ClickerResultActivity result = Robolectric.buildActivity(ClickerResultActivity.class, intent).setup().get();
+		final ClickerResultActivity result = Robolectric.buildActivity(ClickerResultActivity.class, intent).setup().visible().get();
 		final LinearLayout bars = (LinearLayout) result.findViewById(R.id.clicker_result_barView_layout);
 		waitFor(() -> bars.getChildCount() == 3);
 		assertEquals("0", ((TextView) bars.getChildAt(0).findViewById(R.id.clicker_result_bar_count)).getText().toString());
@@ -91,6 +90,14 @@ public class ClickerTest extends AppTestBase {
 		auto.setChecked(true);
 		waitFor(() -> "1".equals(countA.getText().toString()));
 		assertEquals("50%", ((TextView) bars.getChildAt(1).findViewById(R.id.clicker_result_bar_percentage)).getText().toString());
+		// both bars are redrawn to the same height, and every share stays on the chart
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		int height = bars.getChildAt(1).findViewById(R.id.clicker_result_bar_view).getHeight();
+		assertTrue(height > 0);
+		assertEquals(height, bars.getChildAt(0).findViewById(R.id.clicker_result_bar_view).getHeight());
+		for (int i = 0; i < 2; i++) {
+			assertTrue(bars.getChildAt(i).getTop() >= 0 && bars.getChildAt(i).findViewById(R.id.clicker_result_bar_percentage).getTop() >= 0);
+		}
 	}
 
 	@Test

@@ -29,9 +29,9 @@ public class FeedbackTest extends AppTestBase {
 	@Test
 	public void liveQnAListsAsksAndRejectsEmpty() throws Exception {
 		login("alice@example.com", "alicepass1");
-		QnATopicActivity topics = Robolectric.buildActivity(QnATopicActivity.class).setup().get();
+		QnATopicActivity topics = Robolectric.buildActivity(QnATopicActivity.class).setup().visible().get();
 		final ListView topicList = (ListView) topics.findViewById(R.id.programme_my_listview);
-		waitFor(() -> topicList.getAdapter().getCount() > 0);
+		assertRowsLaidOut(topicList);
 		topicList.performItemClick(null, 0, 0);
 		Intent intent = shadowOf(topics).getNextStartedActivity();
 		assertEquals(11, intent.getIntExtra(TopicPO.class.getName(), 0));
@@ -57,9 +57,10 @@ public class FeedbackTest extends AppTestBase {
 	}
 
 	private SurveyActivity survey() throws Exception {
-		SessionFeedbackActivity topics = Robolectric.buildActivity(SessionFeedbackActivity.class).setup().get();
+		SessionFeedbackActivity topics = Robolectric.buildActivity(SessionFeedbackActivity.class).setup().visible().get();
 		final ListView list = (ListView) topics.findViewById(R.id.programme_my_listview);
 		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertRowsLaidOut(list);
 		list.performItemClick(null, 0, 0);
 		final SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, shadowOf(topics).getNextStartedActivity()).setup().get();
 		waitFor(() -> ((ViewPager) survey.findViewById(R.id.surver_pager)).getAdapter() != null);

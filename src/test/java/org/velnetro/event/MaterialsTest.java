@@ -1,6 +1,7 @@
 package org.velnetro.event;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -18,10 +23,12 @@ import edu.milavia.widget.PinnedSectionListView;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.velnetro.elfa2016.R;
 import org.velnetro.event.activity.ConferenceMaterialActivity;
@@ -33,12 +40,20 @@ import org.velnetro.event.pojo.TopicResourcePO;
 /** Conference materials and topic resources. */
 public class MaterialsTest extends AppTestBase {
 
+	/** A tap of a finger at y on the view. */
+	private static void tap(View view, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
 	@Test
+	@Config(qualifiers = "w360dp-h140dp")
 	public void materialsUnderPinnedSectionHeaders() throws Exception {
-		final ConferenceMaterialActivity screen = loggedIn(ConferenceMaterialActivity.class, new Intent()).get();
-		waitFor(() -> screen.findViewById(R.id.conference_material_listView) != null
-				&& ((ListView) screen.findViewById(R.id.conference_material_listView)).getAdapter() != null);
-		PinnedSectionListView list = (PinnedSectionListView) screen.findViewById(R.id.conference_material_listView);
+		final ConferenceMaterialActivity screen = loggedIn(ConferenceMaterialActivity.class, new Intent()).visible().get();
+		final PinnedSectionListView list = (PinnedSectionListView) screen.findViewById(R.id.conference_material_listView);
+		waitFor(() -> list.getAdapter() != null);
 		StringBuilder rows = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			PinnedItem item = (PinnedItem) list.getAdapter().getItem(i);
@@ -47,22 +62,22 @@ public class MaterialsTest extends AppTestBase {
 		assertEquals("1:Conference proceedings|0:Conference proceedings 2016|1:Session materials|0:Opening keynote: ports and trade|0:Panel: the next decade|",
 				rows.toString());
 
-		// scrolled past its header, the session section stays pinned at the top
-		list.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
-				android.view.View.MeasureSpec.makeMeasureSpec(120, android.view.View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 120);
+
+		// scrolled past its header, the session section stays pinned over the keynote and takes
+		// the tap on it; a tap below it opens that row
 		list.setSelectionFromTop(3, -5);
-		list.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
-				android.view.View.MeasureSpec.makeMeasureSpec(120, android.view.View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 120);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertRowsLaidOut(list);
 		Field pinned = PinnedSectionListView.class.getDeclaredField("pinnedPosition");
 		pinned.setAccessible(true);
 		assertEquals(2, pinned.getInt(list));
-
-		list.performItemClick(null, 3, 3);
+		tap(list, 5);
+		assertNull(shadowOf(screen).getNextStartedActivity());
+		View panel = list.getChildAt(list.getChildCount() - 1);
+		tap(list, (panel.getTop() + panel.getBottom()) / 2);
 		Intent intent = shadowOf(screen).getNextStartedActivity();
 		assertEquals(TopicResourcesActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals(11, intent.getIntExtra(TopicPO.class.getName(), 0));
+		assertEquals(15, intent.getIntExtra(TopicPO.class.getName(), 0));
 	}
 
 	@Test

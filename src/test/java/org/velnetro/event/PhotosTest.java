@@ -84,6 +84,9 @@ public class PhotosTest extends AppTestBase {
 		login("alice@example.com", "alicepass1");
 		final PhotoPagerActivity pager = pager(grid(2), 0);
 		waitFor(() -> pager.findViewById(R.id.photo_pager_pb).getVisibility() == View.GONE);
+		// the caption bar is faint, the page behind the photo stays solid
+		assertTrue(pager.findViewById(R.id.photo_pager_tv_layout).getBackground().getAlpha() < 30);
+		assertEquals(255, ((View) pager.findViewById(R.id.photo_pager_iv).getParent()).getBackground().getAlpha());
 		click(pager.findViewById(R.id.photo_pager_save_iv));
 		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 		assertEquals(pager.getString(R.string.photo_save_success), ShadowToast.getTextOfLatestToast());

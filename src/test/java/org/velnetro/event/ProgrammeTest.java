@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.velnetro.elfa2016.R;
 import org.velnetro.event.activity.*;
 import org.velnetro.event.pojo.TopicPO;
@@ -24,7 +26,11 @@ import org.velnetro.event.view.SlidingTabLayout;
 public class ProgrammeTest extends AppTestBase {
 
 	private ProgrammeMainActivity programme() throws Exception {
-		final ProgrammeMainActivity screen = Robolectric.buildActivity(ProgrammeMainActivity.class).setup().get();
+		return programme(Robolectric.buildActivity(ProgrammeMainActivity.class).setup().visible());
+	}
+
+	private ProgrammeMainActivity programme(ActivityController<ProgrammeMainActivity> controller) throws Exception {
+		final ProgrammeMainActivity screen = controller.get();
 		waitFor(() -> ((ViewPager) screen.findViewById(R.id.programme_viewpager)).getAdapter() != null);
 		return screen;
 	}
@@ -56,6 +62,7 @@ public class ProgrammeTest extends AppTestBase {
 
 		// bookmark the panel (09:00) and the parallel sessions (11:00) of day two
 		ListView day = dayList(screen);
+		assertRowsLaidOut(day);
 		assertEquals("Panel: the next decade", ((TopicPO) day.getAdapter().getItem(0)).getTopic());
 		click(day.getAdapter().getView(1, null, day).findViewById(R.id.row_programme_iv_bookmark));
 		click(day.getAdapter().getView(0, null, day).findViewById(R.id.row_programme_iv_bookmark));
@@ -66,6 +73,7 @@ public class ProgrammeTest extends AppTestBase {
 		screen = programme();
 		click(screen.findViewById(R.id.programme_radio_my));
 		ListView mine = (ListView) screen.findViewById(R.id.programme_my_listview);
+		assertRowsLaidOut(mine);
 		assertEquals(2, mine.getAdapter().getCount());
 		assertEquals("Panel: the next decade", ((TopicPO) mine.getAdapter().getItem(0)).getTopic());
 		assertEquals("Parallel sessions", ((TopicPO) mine.getAdapter().getItem(1)).getTopic());
@@ -86,6 +94,7 @@ public class ProgrammeTest extends AppTestBase {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.programme_parallel_layout).getVisibility());
 		ListView sessions = (ListView) screen.findViewById(R.id.programme_parallel_listview);
+		assertRowsLaidOut(sessions);
 		assertEquals(2, sessions.getAdapter().getCount());
 		assertEquals("Session A: shipping law", ((TopicPO) sessions.getAdapter().getItem(0)).getTopic());
 		screen.onBackPressed();
@@ -96,6 +105,15 @@ public class ProgrammeTest extends AppTestBase {
 		Intent detail = shadowOf(screen).getNextStartedActivity();
 		assertEquals(ProgrammeDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(15, ((TopicPO) detail.getSerializableExtra(TopicPO.class.getName())).getId().intValue());
+	}
+
+	@Test
+	public void theProgrammeSurvivesTurningThePhone() throws Exception {
+		login("alice@example.com", "alicepass1");
+		ActivityController<ProgrammeMainActivity> controller = Robolectric.buildActivity(ProgrammeMainActivity.class).setup().visible();
+		programme(controller);
+		RuntimeEnvironment.setQualifiers("+land");
+		assertRowsLaidOut(dayList(programme(controller.configurationChange())));
 	}
 
 	private TopicPO topic(int id) throws Exception {
@@ -151,6 +169,12 @@ public class ProgrammeTest extends AppTestBase {
 		ProgrammeDetailActivity screen = detail(topic(15));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.programme_detail_started_ll).getVisibility());
 		assertEquals(View.GONE, screen.findViewById(R.id.programme_detail_survey_rl).getVisibility());
+		// the speaker's synopsis and abstract are the ones for this topic
+		click(((ViewGroup) screen.findViewById(R.id.programme_detail_speaker_layout)).getChildAt(0));
+		final SpeakerProfileDetailActivity profile = Robolectric.buildActivity(SpeakerProfileDetailActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		waitFor(() -> ((TextView) profile.findViewById(R.id.speaker_detail_tv_name)).getText().length() > 0);
+		String text = texts(profile.findViewById(R.id.speaker_detail_contentLayout));
+		assertTrue(text, text.contains("Ten years of port automation.") && text.contains("Where automation will change") && !text.contains("Why ports"));
 		screen = detail(topic(10));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.programme_detail_instruction_layout).getVisibility());
 		assertEquals("Collect your badge at the lobby.", ((TextView) screen.findViewById(R.id.programme_detail_tv_instruction)).getText().toString());

@@ -35,11 +35,23 @@ public class SessionTest extends AppTestBase {
 		return screen;
 	}
 
+	private static void clickAllBut(android.view.View view, int keep) {
+		if (view.hasOnClickListeners() && view.getId() != keep) {
+			view.performClick();
+		}
+		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+			clickAllBut(((android.view.ViewGroup) view).getChildAt(i), keep);
+		}
+	}
+
 	@Test
 	public void activationAndReset() throws Exception {
 		ResetPasswordActivity screen = reset(true, "");
 		assertEquals(screen.getString(R.string.reset_password_email_empty), ((EditText) screen.findViewById(R.id.email_et)).getError().toString());
 		assertEquals(screen.getString(R.string.account_activation), ((TextView) screen.findViewById(R.id.reset_password_tv)).getText().toString());
+		// before login, no control of the screen opens Home
+		clickAllBut(screen.getWindow().getDecorView(), R.id.reset_password_btn);
+		assertEquals(null, shadowOf(screen).getNextStartedActivity());
 
 		reset(true, "nobody@example.com");
 		assertEquals(screen.getString(R.string.reset_password_email_not_found), shadowOf(alert()).getMessage().toString());

@@ -31,7 +31,6 @@ public class Utils {
 	public static Long download(Context context, String url, String localPath, String fileName, String title) {
 		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 		request.setTitle(title);
-		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 		request.setDestinationInExternalFilesDir(context, localPath, fileName);
 		DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 		return manager.enqueue(request);

@@ -294,6 +294,7 @@ public class ClickerResultActivity extends BaseActivity
 	bar.setBackgroundColor(color);
 	bar.getLayoutParams().height = barHeight.intValue();
 	bar.getLayoutParams().width = barWidth * 2;
+	bar.requestLayout();
     }
 
     private Runnable autoRefreshRunnable = new Runnable()

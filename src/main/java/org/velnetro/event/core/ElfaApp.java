@@ -48,7 +48,6 @@ public class ElfaApp extends Application {
 		if (language != null) {
 			Configuration config = getResources().getConfiguration();
 			config.locale = new Locale(language);
-			Locale.setDefault(config.locale);
 			getResources().updateConfiguration(config, getResources().getDisplayMetrics());
 		}
 	}
