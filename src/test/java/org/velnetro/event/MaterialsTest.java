@@ -62,7 +62,6 @@ public class MaterialsTest extends AppTestBase {
 		assertEquals("1:Conference proceedings|0:Conference proceedings 2016|1:Session materials|0:Opening keynote: ports and trade|0:Panel: the next decade|",
 				rows.toString());
 
-
 		// scrolled past its header, the session section stays pinned over the keynote and takes
 		// the tap on it; a tap below it opens that row
 		list.setSelectionFromTop(3, -5);

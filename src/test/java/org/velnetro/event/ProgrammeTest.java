@@ -132,6 +132,14 @@ public class ProgrammeTest extends AppTestBase {
 		return Robolectric.buildActivity(ProgrammeDetailActivity.class, intent).setup().get();
 	}
 
+	/** Taps the detail's first speaker and returns the profile it opens, fetched by speaker and topic. */
+	private SpeakerProfileDetailActivity firstSpeaker(ProgrammeDetailActivity screen) throws Exception {
+		click(((ViewGroup) screen.findViewById(R.id.programme_detail_speaker_layout)).getChildAt(0));
+		final SpeakerProfileDetailActivity profile = Robolectric.buildActivity(SpeakerProfileDetailActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		waitFor(() -> ((TextView) profile.findViewById(R.id.speaker_detail_tv_name)).getText().length() > 0);
+		return profile;
+	}
+
 	@Test
 	public void detailStartSessionMarksAttendanceAndUnlocksTheActions() throws Exception {
 		login("alice@example.com", "alicepass1");
@@ -153,11 +161,7 @@ public class ProgrammeTest extends AppTestBase {
 		}
 
 		// the speaker's name opens the speaker profile fetched by speaker and topic
-		View speaker = ((ViewGroup) screen.findViewById(R.id.programme_detail_speaker_layout)).getChildAt(0);
-		click(speaker);
-		Intent intent = shadowOf(screen).getNextStartedActivity();
-		final SpeakerProfileDetailActivity profile = Robolectric.buildActivity(SpeakerProfileDetailActivity.class, intent).setup().get();
-		waitFor(() -> ((TextView) profile.findViewById(R.id.speaker_detail_tv_name)).getText().length() > 0);
+		SpeakerProfileDetailActivity profile = firstSpeaker(screen);
 		String text = texts(profile.findViewById(R.id.speaker_detail_contentLayout));
 		assertTrue(text, text.contains("Prof Wei Chen") && text.contains("Opening keynote") && text.contains("Why ports decide"));
 		assertEquals(View.GONE, profile.findViewById(R.id.speaker_detail_abstract_layout).getVisibility());
@@ -170,10 +174,7 @@ public class ProgrammeTest extends AppTestBase {
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.programme_detail_started_ll).getVisibility());
 		assertEquals(View.GONE, screen.findViewById(R.id.programme_detail_survey_rl).getVisibility());
 		// the speaker's synopsis and abstract are the ones for this topic
-		click(((ViewGroup) screen.findViewById(R.id.programme_detail_speaker_layout)).getChildAt(0));
-		final SpeakerProfileDetailActivity profile = Robolectric.buildActivity(SpeakerProfileDetailActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
-		waitFor(() -> ((TextView) profile.findViewById(R.id.speaker_detail_tv_name)).getText().length() > 0);
-		String text = texts(profile.findViewById(R.id.speaker_detail_contentLayout));
+		String text = texts(firstSpeaker(screen).findViewById(R.id.speaker_detail_contentLayout));
 		assertTrue(text, text.contains("Ten years of port automation.") && text.contains("Where automation will change") && !text.contains("Why ports"));
 		screen = detail(topic(10));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.programme_detail_instruction_layout).getVisibility());

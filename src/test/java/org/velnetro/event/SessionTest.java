@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -35,12 +37,13 @@ public class SessionTest extends AppTestBase {
 		return screen;
 	}
 
-	private static void clickAllBut(android.view.View view, int keep) {
+	/** Taps every control under the view but the one with the id keep. */
+	private static void clickAllBut(View view, int keep) {
 		if (view.hasOnClickListeners() && view.getId() != keep) {
 			view.performClick();
 		}
-		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-			clickAllBut(((android.view.ViewGroup) view).getChildAt(i), keep);
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			clickAllBut(((ViewGroup) view).getChildAt(i), keep);
 		}
 	}
 
@@ -51,7 +54,7 @@ public class SessionTest extends AppTestBase {
 		assertEquals(screen.getString(R.string.account_activation), ((TextView) screen.findViewById(R.id.reset_password_tv)).getText().toString());
 		// before login, no control of the screen opens Home
 		clickAllBut(screen.getWindow().getDecorView(), R.id.reset_password_btn);
-		assertEquals(null, shadowOf(screen).getNextStartedActivity());
+		assertNull(shadowOf(screen).getNextStartedActivity());
 
 		reset(true, "nobody@example.com");
 		assertEquals(screen.getString(R.string.reset_password_email_not_found), shadowOf(alert()).getMessage().toString());
