@@ -131,6 +131,7 @@ public class HomeTest extends AppTestBase {
 		changePassword(screen, "temporary1", "longenough", "different1");
 		assertEquals(screen.getString(R.string.error_password_not_match), error(screen, R.id.change_password_confirm_et));
 
+		ShadowAlertDialog.reset();
 		changePassword(screen, "wrongold1", "longenough", "longenough");
 		assertEquals(screen.getString(R.string.change_password_old_not_match), shadowOf(alert()).getMessage().toString());
 
