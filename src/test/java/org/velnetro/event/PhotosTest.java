@@ -50,6 +50,14 @@ public class PhotosTest extends AppTestBase {
 		return Robolectric.buildActivity(PhotoPagerActivity.class, intent).setup().get();
 	}
 
+	/** Taps the pager's control, confirms, and hands the pager's result back to the grid. */
+	private void confirmAndReturn(PhotoGridActivity screen, PhotoPagerActivity pager, int control) throws Exception {
+		click(pager.findViewById(control));
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+		waitFor(() -> pager.isFinishing());
+		shadowOf(screen).receiveResult(new Intent(screen, PhotoPagerActivity.class), Activity.RESULT_OK, shadowOf(pager).getResultIntent());
+	}
+
 	@Test
 	public void deleteOwnAndReportOthersThenTheGridRefreshes() throws Exception {
 		login("chen@example.com", "chenpass12");
@@ -58,22 +66,14 @@ public class PhotosTest extends AppTestBase {
 		assertEquals(1, ((ViewPager) pager.findViewById(R.id.photo_pager)).getCurrentItem());
 		assertEquals("Conference dinner", ((TextView) pager.findViewById(R.id.photo_pager_tv)).getText().toString());
 		assertEquals(View.GONE, pager.findViewById(R.id.photo_pager_delete_iv).getVisibility());
-		click(pager.findViewById(R.id.photo_pager_report_iv));
-		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
-		final PhotoPagerActivity reported = pager;
-		waitFor(() -> reported.isFinishing());
-		shadowOf(screen).receiveResult(new Intent(screen, PhotoPagerActivity.class), Activity.RESULT_OK, shadowOf(reported).getResultIntent());
+		confirmAndReturn(screen, pager, R.id.photo_pager_report_iv);
 		final GridView grid = (GridView) screen.findViewById(R.id.photo_gridview);
 		waitFor(() -> grid.getAdapter().getCount() == 1);
 
 		pager = pager(screen, 0);
 		assertEquals("The harbour at dusk", ((TextView) pager.findViewById(R.id.photo_pager_tv)).getText().toString());
 		assertEquals(View.VISIBLE, pager.findViewById(R.id.photo_pager_delete_iv).getVisibility());
-		click(pager.findViewById(R.id.photo_pager_delete_iv));
-		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
-		final PhotoPagerActivity deleted = pager;
-		waitFor(() -> deleted.isFinishing());
-		shadowOf(screen).receiveResult(new Intent(screen, PhotoPagerActivity.class), Activity.RESULT_OK, shadowOf(deleted).getResultIntent());
+		confirmAndReturn(screen, pager, R.id.photo_pager_delete_iv);
 		waitFor(() -> grid.getAdapter().getCount() == 0);
 		assertTrue(ElfaApp.elfaService.findAllPhoto(ElfaApp.TOKEN_ID, ElfaApp.TOKEN_KEY).execute().body().getJsonObject().getJSONArray("PhotoPO").length() == 0);
 	}
