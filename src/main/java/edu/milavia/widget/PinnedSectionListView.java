@@ -6,6 +6,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -25,8 +26,8 @@ public class PinnedSectionListView extends ListView {
 	private int pinnedOffset;
 	private GradientDrawable shadow;
 	private final int shadowHeight;
-	/** True from a touch down on the pinned section row until that gesture ends. */
-	private boolean touchOnPinned;
+	/** The held touch down of a gesture that started on the pinned section row, until it moves or ends. */
+	private MotionEvent pinnedDown;
 
 	public PinnedSectionListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -55,18 +56,29 @@ public class PinnedSectionListView extends ListView {
 		super.setAdapter(adapter);
 	}
 
-	/** Touches that land on the pinned section row stay with it and reach no row beneath. */
+	/**
+	 * A tap on the pinned section row stays with it and reaches no row beneath; a drag that starts on
+	 * it scrolls the list like any other.
+	 */
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+		int action = ev.getActionMasked();
+		if (action == MotionEvent.ACTION_DOWN) {
 			float top = getPaddingTop() + pinnedOffset;
-			touchOnPinned = pinnedView != null && ev.getY() >= top && ev.getY() < top + pinnedView.getHeight();
+			pinnedDown = pinnedView != null && ev.getY() >= top && ev.getY() < top + pinnedView.getHeight() ? MotionEvent.obtain(ev) : null;
 		}
-		if (touchOnPinned) {
-			if (ev.getActionMasked() == MotionEvent.ACTION_UP || ev.getActionMasked() == MotionEvent.ACTION_CANCEL) {
-				touchOnPinned = false;
+		if (pinnedDown != null) {
+			boolean dragged = action == MotionEvent.ACTION_MOVE
+					&& Math.abs(ev.getY() - pinnedDown.getY()) > ViewConfiguration.get(getContext()).getScaledTouchSlop();
+			if (dragged) {
+				super.dispatchTouchEvent(pinnedDown);
 			}
-			return true;
+			if (dragged || action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+				pinnedDown = null;
+			}
+			if (!dragged) {
+				return true;
+			}
 		}
 		return super.dispatchTouchEvent(ev);
 	}

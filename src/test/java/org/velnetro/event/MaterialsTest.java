@@ -42,9 +42,17 @@ public class MaterialsTest extends AppTestBase {
 
 	/** A tap of a finger at y on the view. */
 	private static void tap(View view, float y) {
+		drag(view, y, 0);
+	}
+
+	/** A finger put down at y on the view and dragged by dy in steps before it lifts. */
+	private static void drag(View view, float y, float dy) {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, y, 0));
+		for (int step = 1; step <= 10; step++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * step, MotionEvent.ACTION_MOVE, 100, y + dy * step / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 220, MotionEvent.ACTION_UP, 100, y + dy, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
@@ -77,6 +85,11 @@ public class MaterialsTest extends AppTestBase {
 		Intent intent = shadowOf(screen).getNextStartedActivity();
 		assertEquals(TopicResourcesActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(15, intent.getIntExtra(TopicPO.class.getName(), 0));
+
+		// a drag that starts on the pinned header scrolls the list and opens nothing
+		drag(list, 5, 250);
+		assertEquals(0, list.getFirstVisiblePosition());
+		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 
 	@Test
