@@ -12,7 +12,7 @@ import edu.milavia.common.util.Utils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -203,8 +203,12 @@ public class ImageLoader {
 			os = new FileOutputStream(f);
 			// The download is written to the cache file and then decoded from it, so both paths
 			// scale the same way.
-			Utils.copyStream(is, os);
-			os.close();
+			try {
+				Utils.copyStream(is, os);
+			} finally {
+				os.close();
+				is.close();
+			}
 			bmp = decodeFile(f);
 			return bmp;
 		
@@ -223,7 +227,9 @@ public class ImageLoader {
 
 			// With inJustDecodeBounds set, no bitmap is returned. Only outWidth and outHeight are
 			// filled.
-			BitmapFactory.decodeStream(new FileInputStream(f), null, opt);
+			FileInputStream stream = new FileInputStream(f);
+			BitmapFactory.decodeStream(stream, null, opt);
+			stream.close();
 			int width_tmp = opt.outWidth;
 			int height_tmp = opt.outHeight;
 
@@ -255,8 +261,10 @@ public class ImageLoader {
 			BitmapFactory.Options opt1 = new BitmapFactory.Options();
 			// A power-of-two sample size, so the decoded bitmap is about 1/scale of each side.
 			opt1.inSampleSize = scale;
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, opt1);
-		} catch (FileNotFoundException e) {
+			stream = new FileInputStream(f);
+			bitmap = BitmapFactory.decodeStream(stream, null, opt1);
+			stream.close();
+		} catch (IOException e) {
 			// Not cached yet
 		}
 

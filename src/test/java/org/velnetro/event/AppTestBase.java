@@ -18,7 +18,12 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -33,6 +38,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.velnetro.elfa2016.R;
 import org.velnetro.event.activity.HomeActivity;
 import org.velnetro.event.activity.LoginActivity;
+import org.velnetro.event.core.BaseActivity;
 import org.velnetro.event.core.ElfaApp;
 import org.velnetro.stub.ConferenceService;
 
@@ -58,6 +64,29 @@ public abstract class AppTestBase {
 	@After
 	public void stopService() {
 		service.stop();
+		if (answering != null) {
+			answering.stop(0);
+		}
+	}
+
+	private HttpServer answering;
+
+	/** Points the app at a server on this machine that answers every call with the status and body given. */
+	protected void answerEveryCall(int status, String body) throws Exception {
+		if (answering != null) {
+			answering.stop(0);
+		}
+		answering = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		answering.createContext("/", exchange -> {
+			exchange.getRequestBody().readAllBytes();
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+		answering.start();
+		System.setProperty(ElfaApp.HOST_PROPERTY, "http://127.0.0.1:" + answering.getAddress().getPort() + "/");
+		((ElfaApp) RuntimeEnvironment.getApplication()).onCreate();
 	}
 
 	/** Idles the main looper until the condition holds, while background tasks run. */
@@ -90,6 +119,15 @@ public abstract class AppTestBase {
 		login("alice@example.com", "alicepass1");
 		intent.setClass(RuntimeEnvironment.getApplication(), screen);
 		return Robolectric.buildActivity(screen, intent).setup();
+	}
+
+	/** Starts the screen and pulls to refresh at once, while its first load still waits for the service. */
+	protected <T extends BaseActivity> ActivityController<T> refreshedWhileLoading(Class<T> screen, Intent intent) {
+		synchronized (service) {
+			ActivityController<T> controller = Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup();
+			controller.get().onRefresh();
+			return controller;
+		}
 	}
 
 	/** Taps the view and lets the main looper run what the tap posted. */

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.velnetro.elfa2016.R;
 import org.velnetro.event.activity.*;
@@ -37,7 +38,7 @@ public class ClickerTest extends AppTestBase {
 		list.performItemClick(null, keynote, keynote);
 		Intent intent = shadowOf(topics).getNextStartedActivity();
 		assertEquals(speaker, intent.getBooleanExtra("isSpeaker", false));
-		final ClickerMainActivity main = Robolectric.buildActivity(ClickerMainActivity.class, intent).setup().get();
+		final ClickerMainActivity main = refreshedWhileLoading(ClickerMainActivity.class, intent).get();
 		waitFor(() -> ((ListView) main.findViewById(R.id.clicker_main_listView)).getAdapter().getCount() > 0);
 		return main;
 	}
@@ -69,7 +70,8 @@ public class ClickerTest extends AppTestBase {
 		// results: one bar per choice with its count and percentage
 		click(again.findViewById(R.id.titleBar_btn_right));
 		Intent intent = shadowOf(again).getNextStartedActivity();
-		final ClickerResultActivity result = Robolectric.buildActivity(ClickerResultActivity.class, intent).setup().visible().get();
+		ActivityController<ClickerResultActivity> controller = Robolectric.buildActivity(ClickerResultActivity.class, intent).setup().visible();
+		final ClickerResultActivity result = controller.get();
 		final LinearLayout bars = (LinearLayout) result.findViewById(R.id.clicker_result_barView_layout);
 		waitFor(() -> bars.getChildCount() == 3);
 		assertEquals("0", ((TextView) bars.getChildAt(0).findViewById(R.id.clicker_result_bar_count)).getText().toString());
@@ -98,6 +100,23 @@ public class ClickerTest extends AppTestBase {
 		for (int i = 0; i < 2; i++) {
 			assertTrue(bars.getChildAt(i).getTop() >= 0 && bars.getChildAt(i).findViewById(R.id.clicker_result_bar_percentage).getTop() >= 0);
 		}
+
+		// a poll still running when the screen is left schedules no more; coming back polls again
+		final View polling = result.findViewById(R.id.titleBar_pb);
+		synchronized (service) {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+			assertEquals(View.VISIBLE, polling.getVisibility());
+			controller.pause();
+		}
+		waitFor(() -> polling.getVisibility() == View.GONE);
+		synchronized (service) {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
+			assertEquals(View.GONE, polling.getVisibility());
+			controller.resume();
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			assertEquals(View.VISIBLE, polling.getVisibility());
+		}
+		waitFor(() -> polling.getVisibility() == View.GONE);
 	}
 
 	@Test

@@ -35,7 +35,7 @@ public class FeedbackTest extends AppTestBase {
 		topicList.performItemClick(null, 0, 0);
 		Intent intent = shadowOf(topics).getNextStartedActivity();
 		assertEquals(11, intent.getIntExtra(TopicPO.class.getName(), 0));
-		final LiveQnAActivity qna = Robolectric.buildActivity(LiveQnAActivity.class, intent).setup().get();
+		final LiveQnAActivity qna = refreshedWhileLoading(LiveQnAActivity.class, intent).get();
 		final ListView list = (ListView) qna.findViewById(R.id.live_qna_listview);
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		String row = texts(list.getAdapter().getView(0, null, list));

@@ -25,7 +25,8 @@ public class InfoScreensTest extends AppTestBase {
 
 	@Test
 	public void announcementsListTheServicesItemsAndRefresh() throws Exception {
-		final AnnouncementActivity screen = loggedIn(AnnouncementActivity.class, new Intent()).get();
+		login("alice@example.com", "alicepass1");
+		final AnnouncementActivity screen = refreshedWhileLoading(AnnouncementActivity.class, new Intent()).get();
 		final ListView list = (ListView) screen.findViewById(R.id.announcement_listview);
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		String shown = texts(list.getAdapter().getView(0, null, list));

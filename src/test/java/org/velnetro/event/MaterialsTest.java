@@ -59,7 +59,8 @@ public class MaterialsTest extends AppTestBase {
 	@Test
 	@Config(qualifiers = "w360dp-h140dp")
 	public void materialsUnderPinnedSectionHeaders() throws Exception {
-		final ConferenceMaterialActivity screen = loggedIn(ConferenceMaterialActivity.class, new Intent()).visible().get();
+		login("alice@example.com", "alicepass1");
+		final ConferenceMaterialActivity screen = refreshedWhileLoading(ConferenceMaterialActivity.class, new Intent()).visible().get();
 		final PinnedSectionListView list = (PinnedSectionListView) screen.findViewById(R.id.conference_material_listView);
 		waitFor(() -> list.getAdapter() != null);
 		StringBuilder rows = new StringBuilder();
@@ -95,12 +96,15 @@ public class MaterialsTest extends AppTestBase {
 	@Test
 	public void resourcesDownloadAndOpen() throws Exception {
 		Intent start = new Intent().putExtra(TopicPO.class.getName(), 11);
-		final TopicResourcesActivity screen = loggedIn(TopicResourcesActivity.class, start).get();
+		login("alice@example.com", "alicepass1");
+		final TopicResourcesActivity screen = refreshedWhileLoading(TopicResourcesActivity.class, start).get();
 		final ListView list = (ListView) screen.findViewById(R.id.topic_resource_listview);
-		waitFor(() -> list.getAdapter().getCount() == 1);
+		waitFor(() -> list.getAdapter().getCount() == 2);
 		TopicResourcePO resource = (TopicResourcePO) list.getAdapter().getItem(0);
 		assertEquals(DownloadStage.NOT_DOWNLOAD, resource.getDownloadStage());
-		assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("30-05-2016"));
+		// a row shown for the resource without a date shows the date when reused for one with it
+		View undated = list.getAdapter().getView(1, null, list);
+		assertTrue(texts(list.getAdapter().getView(0, undated, list)).contains("30-05-2016"));
 
 		list.performItemClick(null, 0, 0);
 		AlertDialog confirm = alert();

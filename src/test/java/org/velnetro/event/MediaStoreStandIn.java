@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -14,11 +15,13 @@ import java.util.List;
 
 /**
  * Stands in for the device's media provider, which Robolectric lacks: a scanned file keeps its
- * file URI, and inserted images are recorded.
+ * file URI, inserted images and deletes are recorded, and a query finds no file path, as for an
+ * image held by a cloud provider.
  */
 public class MediaStoreStandIn extends ContentProvider {
 
 	public static final List<ContentValues> INSERTED = new ArrayList<>();
+	public static final List<Uri> DELETED = new ArrayList<>();
 
 	@Override
 	public Bundle call(String method, String arg, Bundle extras) {
@@ -36,12 +39,15 @@ public class MediaStoreStandIn extends ContentProvider {
 	@Override
 	public boolean onCreate() {
 		INSERTED.clear();
+		DELETED.clear();
 		return true;
 	}
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		return null;
+		MatrixCursor cursor = new MatrixCursor(projection);
+		cursor.addRow(new Object[projection.length]);
+		return cursor;
 	}
 
 	@Override
@@ -51,7 +57,8 @@ public class MediaStoreStandIn extends ContentProvider {
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		return 0;
+		DELETED.add(uri);
+		return 1;
 	}
 
 	@Override

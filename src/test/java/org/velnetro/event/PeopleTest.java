@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -24,10 +25,12 @@ import android.widget.TextView;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.velnetro.elfa2016.R;
@@ -80,6 +83,19 @@ public class PeopleTest extends AppTestBase {
 		assertEquals("Sea College", ElfaApp.elfaService.getUserProfile(ElfaApp.TOKEN_ID, ElfaApp.TOKEN_KEY, 1).execute().body()
 				.getJsonObject().getJSONObject("UserProfile").getString("company"));
 
+		// a save the server answers with an HTTP error keeps the screen and the edits
+		answerEveryCall(500, "");
+		ShadowAlertDialog.reset();
+		click(screen.findViewById(R.id.user_profile_btn_save));
+		alert().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(!screen.isFinishing() && "Sea College".equals(company.getText().toString()));
+		// an answer whose message is null is still a success
+		answerEveryCall(200, "{\"code\":\"1000\",\"message\":null,\"dataObjects\":null}");
+		ShadowToast.reset();
+		click(screen.findViewById(R.id.user_profile_btn_save));
+		waitFor(() -> screen.getString(R.string.profile_updated).equals(ShadowToast.getTextOfLatestToast()));
+
 		// offline, the cached profile shows
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -95,15 +111,16 @@ public class PeopleTest extends AppTestBase {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).mkdirs();
 		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
-		final UserProfileActivity screen = loggedIn(UserProfileActivity.class, new Intent()).get();
-		waitFor(() -> ((TextView) screen.findViewById(R.id.user_profile_name_tv)).getText().length() > 0);
-
-		click(screen.findViewById(R.id.user_profile_picture_edit_iv));
+		ActivityController<UserProfileActivity> controller = loggedIn(UserProfileActivity.class, new Intent());
+		click(controller.get().findViewById(R.id.user_profile_picture_edit_iv));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent camera = shadowOf(screen).getNextStartedActivity();
+		Intent camera = shadowOf(controller.get()).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		Files.write(new File(output.getPath()).toPath(), png(Color.BLUE));
+		// the screen is recreated while the camera runs
+		final UserProfileActivity screen = controller.recreate().get();
+		waitFor(() -> ((TextView) screen.findViewById(R.id.user_profile_name_tv)).getText().length() > 0);
 		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent());
 
 		Intent crop = shadowOf(screen).getNextStartedActivity();
@@ -124,5 +141,36 @@ public class PeopleTest extends AppTestBase {
 		waitFor(() -> screen.getString(R.string.profile_picture_removed).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(ElfaApp.elfaService.getUserProfile(ElfaApp.TOKEN_ID, ElfaApp.TOKEN_KEY, 1).execute().body()
 				.getJsonObject().getJSONObject("UserProfile").isNull("displayPicture"));
+	}
+
+	@Test
+	public void aPicturePickThatEndsEarlyLeavesTheUsersImages() throws Exception {
+		installHostApp(Intent.ACTION_GET_CONTENT, "Gallery", "image/*");
+		installHostApp("com.android.camera.action.CROP", "Crop", "image/*");
+		installHostApp("com.android.camera.action.CROP", "OtherCrop", "image/*");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+		// no file can be made in the DCIM folder (it leads into read-only /proc): an alert closes the screen
+		File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+		assertTrue(dcim.delete());
+		Files.createSymbolicLink(dcim.toPath(), Paths.get("/proc"));
+		UserProfileActivity screen = loggedIn(UserProfileActivity.class, new Intent()).get();
+		click(screen.findViewById(R.id.user_profile_picture_edit_iv));
+		AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(screen.getString(R.string.application_error), shadowOf(failed).getMessage().toString());
+		click(failed.getButton(DialogInterface.BUTTON_NEUTRAL));
+		assertTrue(screen.isFinishing());
+
+		// a gallery image whose crop chooser is backed out of stays in the gallery
+		assertTrue(dcim.delete());
+		screen = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
+		click(screen.findViewById(R.id.user_profile_picture_edit_iv));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent gallery = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(MediaStoreStandIn.DELETED.isEmpty());
 	}
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -21,11 +22,13 @@ import android.widget.TextView;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.velnetro.elfa2016.R;
@@ -38,7 +41,7 @@ import org.velnetro.event.core.ElfaApp;
 public class PhotosTest extends AppTestBase {
 
 	private PhotoGridActivity grid(int count) throws Exception {
-		final PhotoGridActivity screen = Robolectric.buildActivity(PhotoGridActivity.class).setup().get();
+		final PhotoGridActivity screen = refreshedWhileLoading(PhotoGridActivity.class, new Intent()).get();
 		final GridView grid = (GridView) screen.findViewById(R.id.photo_gridview);
 		waitFor(() -> grid.getAdapter().getCount() == count);
 		return screen;
@@ -132,5 +135,36 @@ public class PhotosTest extends AppTestBase {
 		// Robolectric's image decoder behind MediaStore gives a blank bitmap of its own, so only the
 		// served image itself is checked, not its pixels
 		assertTrue(BitmapFactory.decodeStream(new URL(uploaded.getString("photoUrl")).openStream()).getWidth() > 0);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void uploadWithNoFileToWriteOrReadClosesWithAnAlert() throws Exception {
+		installHostApp(MediaStore.ACTION_IMAGE_CAPTURE, "Camera", null);
+		installHostApp(Intent.ACTION_GET_CONTENT, "Gallery", "image/*");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		login("alice@example.com", "alicepass1");
+		// no file can be made in the DCIM folder: it leads into read-only /proc
+		File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+		assertTrue(dcim.delete());
+		Files.createSymbolicLink(dcim.toPath(), Paths.get("/proc"));
+		PhotoUploadActivity upload = Robolectric.buildActivity(PhotoUploadActivity.class).setup().get();
+		AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(upload.getString(R.string.application_error), shadowOf(failed).getMessage().toString());
+		click(failed.getButton(DialogInterface.BUTTON_NEUTRAL));
+		assertTrue(upload.isFinishing());
+
+		// a gallery pick from a provider that gives no file path
+		assertTrue(dcim.delete());
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, "org.example.cloud");
+		upload = Robolectric.buildActivity(PhotoUploadActivity.class).setup().get();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent gallery = shadowOf(upload).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		shadowOf(upload).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://org.example.cloud/photo/1")));
+		failed = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(upload.getString(R.string.application_error), shadowOf(failed).getMessage().toString());
+		click(failed.getButton(DialogInterface.BUTTON_NEUTRAL));
+		assertTrue(upload.isFinishing());
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -12,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -111,9 +114,29 @@ public class ProgrammeTest extends AppTestBase {
 	public void theProgrammeSurvivesTurningThePhone() throws Exception {
 		login("alice@example.com", "alicepass1");
 		ActivityController<ProgrammeMainActivity> controller = Robolectric.buildActivity(ProgrammeMainActivity.class).setup().visible();
-		programme(controller);
+		ListView day = dayList(programme(controller));
+		day.performItemClick(null, 0, 0);
+		Intent detail = shadowOf(controller.get()).getNextStartedActivity();
 		RuntimeEnvironment.setQualifiers("+land");
 		assertRowsLaidOut(dayList(programme(controller.configurationChange())));
+
+		// recreated while the detail is open, as after the system reclaimed it, it takes the result
+		ProgrammeMainActivity screen = programme(controller.recreate());
+		day = dayList(screen);
+		assertRowsLaidOut(day);
+		TopicPO marked = (TopicPO) detail.getSerializableExtra(TopicPO.class.getName());
+		marked.setAttendanceMarked(true);
+		shadowOf(screen).receiveResult(detail, Activity.RESULT_OK, new Intent().putExtra(TopicPO.class.getName(), marked));
+
+		// a bookmark dropped in "My schedule" leaves the restored day page too
+		click(day.getChildAt(0).findViewById(R.id.row_programme_iv_bookmark));
+		click(screen.findViewById(R.id.programme_radio_my));
+		ListView mine = (ListView) screen.findViewById(R.id.programme_my_listview);
+		assertRowsLaidOut(mine);
+		click(mine.getChildAt(0).findViewById(R.id.row_programme_iv_bookmark));
+		click(screen.findViewById(R.id.programme_radio_all));
+		ImageView icon = (ImageView) day.getChildAt(0).findViewById(R.id.row_programme_iv_bookmark);
+		assertEquals(R.drawable.ic_bookmark, shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
 
 	private TopicPO topic(int id) throws Exception {
@@ -190,6 +213,16 @@ public class ProgrammeTest extends AppTestBase {
 		final ImageView photo = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.row_speaker_photo_iv);
 		waitFor(() -> shadowOf(photo.getDrawable()).getCreatedFromResId() != R.drawable.default_speaker_photo);
 		assertNotNull(((android.graphics.drawable.BitmapDrawable) photo.getDrawable()).getBitmap());
+		// the cached image files are closed once decoded
+		String images = new File(screen.getCacheDir(), "images").getCanonicalPath();
+		waitFor(() -> {
+			for (File fd : new File("/proc/self/fd").listFiles()) {
+				if (fd.getCanonicalPath().startsWith(images)) {
+					return false;
+				}
+			}
+			return true;
+		});
 		list.performItemClick(null, 1, 1);
 		Intent intent = shadowOf(screen).getNextStartedActivity();
 		SpeakerProfileDetailActivity detail = Robolectric.buildActivity(SpeakerProfileDetailActivity.class, intent).setup().get();

@@ -26,7 +26,7 @@ public class OutputDeserializer implements JsonDeserializer<Output> {
 			String message = "";
 			jsonElement = je.getAsJsonObject().get("message");
 
-			if (jsonElement != null)
+			if (jsonElement != null && !jsonElement.isJsonNull())
 				message = je.getAsJsonObject().get("message").getAsString();
 
 			JSONObject dataObjects = null;

@@ -56,10 +56,11 @@ public class AnnouncementActivity extends BaseActivity {
         super.onRefresh();
 
         if(isNetworkAvailable()){
+            // A load still running is left to end the refresh itself; an AsyncTask runs only once.
             if(task==null){
                 task = new GetAnnouncementTask();
+                ((GetAnnouncementTask)task).execute((Void)null);
             }
-            ((GetAnnouncementTask)task).execute((Void)null);
 
         }else{
             showAlertbox(getString(R.string.network_error_title), getString(R.string.network_error_msg));

@@ -149,9 +149,9 @@ public class ClickerMainActivity extends BaseActivity implements OnItemClickList
                 // false makes onPreExecute call showLoading(false, ...), unlike the first load in
                 // onCreate.
                 task = new GetClickerTask(false);
+                // A load still running is left to end the refresh itself; a task runs only once.
+                ((GetClickerTask) task).execute((Void) null);
             }
-
-            ((GetClickerTask) task).execute((Void) null);
         } else {
             showAlertbox(getString(R.string.network_error_title), getString(R.string.network_error_msg));
             // No task runs on this path, so the refresh indicator has to be stopped here.
@@ -225,13 +225,14 @@ public class ClickerMainActivity extends BaseActivity implements OnItemClickList
                         // Get Data
                         ClickerPO[] array = (ClickerPO[]) JSONHelper.extractDataFromJson(jsonObject, ClickerPO.class.getSimpleName(), ClickerPO[].class, ElfaApp.gson);
                         // An empty result closes the screen with a no-data message for
-                        // non-speakers only. Speakers stay on the empty list so they can create
+                        // non-speakers only. Speakers stay on the emptied list so they can create
                         // the first question.
                         if (array.length > 0) {
                             adapter.clear();
                             adapter.addAll(array);
                             adapter.notifyDataSetChanged();
                         } else {
+                            adapter.clear();
                         	if (!isSpeaker) showAlertboxAndClose(getString(R.string.no_data_title), getString(R.string.no_clicker_message));
                         }
                     } else if (outCode.equals("3001")) {

@@ -294,9 +294,9 @@ public class ClickerNewActivity extends BaseActivity {
                         // When this activity is embedded in a parent activity, the result has to
                         // be set on the parent so the caller receives RESULT_OK.
                         if (getParent() == null) {
-                            setResult(RESULT_OK);
+                            setResult(RESULT_OK, data);
                         } else {
-                            getParent().setResult(RESULT_OK);
+                            getParent().setResult(RESULT_OK, data);
                         }
                         finish();
                     } else if (outCode.equals("3001")) {

@@ -1,5 +1,6 @@
 package org.velnetro.event.activity;
 
+import android.arch.lifecycle.Lifecycle;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -75,8 +76,9 @@ public class ClickerResultActivity extends BaseActivity
 			public void onCheckedChanged(CompoundButton buttonView,
 				boolean isChecked)
 			{
-			    // Turning the switch on fetches at once. Turning it off removes only the pending
-			    // poll; a task already running still finishes but does not reschedule.
+			    // Turning the switch on fetches at once, unless a fetch is running. Turning it off
+			    // removes only the pending poll; a task already running still finishes but does not
+			    // reschedule.
 			    if (isChecked == true)
 			    {
 				handler.post(autoRefreshRunnable);
@@ -99,8 +101,8 @@ public class ClickerResultActivity extends BaseActivity
     {
 	super.onResume();
 	this.checkLoginSession();
-	// Every resume starts a fresh poll. onPause removes the pending one, so nothing polls while
-	// the screen is hidden.
+	// Every resume starts a fresh poll, or leaves a running one to schedule the next. onPause
+	// removes the pending one, so nothing polls while the screen is hidden.
 	handler.post(autoRefreshRunnable);
     }
 
@@ -245,8 +247,10 @@ public class ClickerResultActivity extends BaseActivity
 			    getString(R.string.application_error));
 		}
 		// The next poll is scheduled only after this one completes, so the 10 second gap counts
-		// from the end of the last response.
-		if (autoRefresh.isChecked())
+		// from the end of the last response. A poll that ends after onPause schedules none; onResume
+		// starts a fresh one.
+		if (autoRefresh.isChecked()
+			&& getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED))
 		{
 		    handler.postDelayed(autoRefreshRunnable, 1000 * 10);
 		}
@@ -303,10 +307,12 @@ public class ClickerResultActivity extends BaseActivity
 	public void run()
 	{
 	    // When offline the fetch is skipped, and no later poll is scheduled until the switch is
-	    // toggled or the screen resumes.
-	    if (Utils.isNetworkAvailable(getApplicationContext()))
+	    // toggled or the screen resumes. While a fetch runs none is added: that one schedules the
+	    // next poll.
+	    if (task == null && Utils.isNetworkAvailable(getApplicationContext()))
 	    {
-		new GetClickerResultTask().execute((Void) null);
+		task = new GetClickerResultTask();
+		((GetClickerResultTask) task).execute((Void) null);
 	    }
 	}
     };

@@ -177,11 +177,12 @@ public class ConferenceMaterialActivity extends BaseActivity implements
 	// No task runs when offline, so the refresh indicator has to be stopped here.
 	if (isNetworkAvailable())
 	{
+	    // A load still running is left to end the refresh itself; a task runs only once.
 	    if (task == null)
 	    {
 		task = new GetConferenceMaterialTask();
+		((GetConferenceMaterialTask) task).execute((Void) null);
 	    }
-	    ((GetConferenceMaterialTask) task).execute((Void) null);
 	} else
 	{
 	    showAlertbox(getString(R.string.network_error_title),

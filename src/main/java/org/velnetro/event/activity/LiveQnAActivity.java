@@ -82,9 +82,11 @@ public class LiveQnAActivity extends BaseActivity {
   public void onRefresh() { // perform task here when user pull to refresh.
     super.onRefresh();
     if (isNetworkAvailable()) {
-      if (task == null)
+      // A load still running is left to end the refresh itself; a task runs only once.
+      if (task == null) {
         task = new GetLivQnATask();
-      ((GetLivQnATask) task).execute((Void) null);
+        ((GetLivQnATask) task).execute((Void) null);
+      }
     } else {
       showAlertbox(getString(R.string.network_error_title), getString(R.string.network_error_msg));
       pullToRefreshComplete();

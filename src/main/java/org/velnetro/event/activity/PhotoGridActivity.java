@@ -91,10 +91,11 @@ public class PhotoGridActivity extends BaseActivity {
 		super.onRefresh();
 
 		if (isNetworkAvailable()) {
+			// A fetch still running is left to end the refresh itself; a task runs only once.
 			if (task == null) {
 				task = new GetPhotoTask();
+				((GetPhotoTask) task).execute((Void) null);
 			}
-			((GetPhotoTask) task).execute((Void) null);
 		} else {
 			showAlertbox(getString(R.string.network_error_title), getString(R.string.network_error_msg));
 			pullToRefreshComplete();

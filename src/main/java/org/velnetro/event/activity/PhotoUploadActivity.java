@@ -96,8 +96,11 @@ public class PhotoUploadActivity extends BaseActivity {
         Intent intentCamera;
         intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The camera writes its picture to this file. The NEW_PHOTO result reads the image back
-        // from this field, not from the returned intent.
-        mImageCaptureUri = Uri.fromFile(createImageFile());
+        // from this field, not from the returned intent. Without the file, createImageFile has
+        // already shown the alert that closes the screen.
+        File imageFile = createImageFile();
+        if (imageFile == null) return;
+        mImageCaptureUri = Uri.fromFile(imageFile);
         intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
 
         final Intent intentGallery = new Intent(Intent.ACTION_GET_CONTENT);
@@ -189,6 +192,11 @@ public class PhotoUploadActivity extends BaseActivity {
             String picturePath = cursor.getString(columnIndex);
             cursor.close();
             imageTobeUpload = BitmapFactory.decodeFile(picturePath);
+            // A provider that gives no file path (a cloud or document pick) leaves nothing decoded.
+            if (imageTobeUpload == null) {
+                showAlertboxAndClose(getString(R.string.error_title), getString(R.string.application_error));
+                return;
+            }
             imageTobeUpload = getImage(imageTobeUpload, picturePath);
             imageView.setImageBitmap(null);
             imageView.setImageBitmap(imageTobeUpload);
@@ -245,6 +253,10 @@ public class PhotoUploadActivity extends BaseActivity {
 
     @Override
     public void finish() {
+        // A capture file that no camera wrote into is not left in the public folder.
+        if (mImageCaptureUri != null && new File(mImageCaptureUri.getPath()).length() == 0) {
+            new File(mImageCaptureUri.getPath()).delete();
+        }
         Intent data = new Intent();
         // Keyed by this class name. The caller reads the boolean to learn whether a photo was
         // posted.
@@ -301,6 +313,7 @@ public class PhotoUploadActivity extends BaseActivity {
                     RequestBody caption = RequestBody.create(MediaType.parse("text/plain"), captionString);
                     response = ElfaApp.elfaService.uploadPhoto(ElfaApp.TOKEN_ID, ElfaApp.TOKEN_KEY, ElfaApp.USER.getId(), caption,
                             photoFile).execute().body();
+                    tempFile.delete();
                 } else {
                     showAlertboxAndClose(getString(R.string.error_title), getString(R.string.application_error));
                 }

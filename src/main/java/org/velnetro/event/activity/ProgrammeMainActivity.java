@@ -77,7 +77,9 @@ public class ProgrammeMainActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 
-		super.onCreate(savedInstanceState);
+		// The day pages are built from topics loaded afresh, so a recreated screen restores none of
+		// the fragments of the one before, and the pager keeps no saved pages to look them up.
+		super.onCreate(null);
 		setContentView(R.layout.activity_programme_main);
 		setContentLayout(R.id.programme_contentLayout, false);
 		this.allScheduleView = (View)findViewById(R.id.programme_all_ll);
@@ -177,10 +179,11 @@ public class ProgrammeMainActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// Request code 0 comes from handleItemOnClick. The detail screen works on a serialized
-		// copy, so the attendance flag is copied back onto the in-memory topic.
+		// copy, so the attendance flag is copied back onto the in-memory topic. A screen recreated
+		// meanwhile has no selected topic; the topics it loads afresh carry the marked attendance.
 		switch (requestCode) {
 			case 0:
-				if (resultCode == Activity.RESULT_OK) {
+				if (resultCode == Activity.RESULT_OK && this.selectedTopic != null) {
 
 					TopicPO topic = (TopicPO)data.getSerializableExtra(
 							TopicPO.class.getName());
@@ -448,14 +451,14 @@ public class ProgrammeMainActivity extends BaseActivity {
 		
 		/**
 		 * Returns the millis of local midnight on the date as a string. For example, 14:30 and
-		 * 09:00 on the same day both map to that day's 00:00:00 value. Milliseconds are not reset
-		 * by this set call.
+		 * 09:00 on the same day both map to that day's 00:00:00.000 value.
 		 */
 		private String getProgrammeDayKey(Date date) {
 			
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(date);
 			cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+			cal.set(Calendar.MILLISECOND, 0);
 			return String.valueOf(cal.getTimeInMillis());
 		}
 	}

@@ -90,10 +90,11 @@ public class TopicResourcesActivity extends BaseActivity implements OnItemClickL
 	public void onRefresh() {
 		super.onRefresh();
 		if (isNetworkAvailable()) {
+			// A load still running is left to end the refresh itself; a task runs only once.
 			if (this.task == null) {
 				this.task = new GetTopicResourcesTask();
+				((GetTopicResourcesTask) task).execute((Void) null);
 			}
-			((GetTopicResourcesTask) task).execute((Void) null);
 		} else {
 			showAlertbox(getString(R.string.network_error_title), getString(R.string.network_error_msg));
 			// No task will run to end the pull-to-refresh, so it is ended here.

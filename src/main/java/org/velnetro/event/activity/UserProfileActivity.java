@@ -85,6 +85,10 @@ public class UserProfileActivity extends BaseActivity {
 		// avoid animation
         noAnimation = true;
 		super.onCreate(savedInstanceState);
+		// The camera or crop app may outlive this instance; its input is kept across recreation.
+		if (savedInstanceState != null) {
+			mImageCaptureUri = savedInstanceState.getParcelable(MediaStore.EXTRA_OUTPUT);
+		}
 		setContentView(R.layout.activity_user_profile);
 		setContentLayout(R.id.user_profile_contentLayout, false);
 
@@ -129,6 +133,12 @@ public class UserProfileActivity extends BaseActivity {
 		super.onResume();
 		checkLoginSession();
 	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
+	}
 	
 	
 	@Override
@@ -158,7 +168,8 @@ public class UserProfileActivity extends BaseActivity {
 		switch (requestCode) {
 		case CHOOSE_FROM_GALLERY:
 			// Replaces the camera file URI prepared in editPictureAction with the picked image, so
-			// the crop works on the gallery image.
+			// the crop works on the gallery image. The unused camera file is deleted first.
+			new File(mImageCaptureUri.getPath()).delete();
 			mImageCaptureUri = data.getData();
 			// Requests a 400 x 400 square crop (aspect 1:1), returned as a bitmap.
 			cropPhoto(400, 400, 1, 1, CROP_PHOTO);
@@ -402,8 +413,10 @@ public class UserProfileActivity extends BaseActivity {
 			final Intent intentCamera = new Intent(
 					MediaStore.ACTION_IMAGE_CAPTURE);
 			// The capture file is created before the user chooses, so it exists even when the
-			// gallery is picked.
-			mImageCaptureUri = Uri.fromFile(createImageFile());
+			// gallery is picked. Without it, createImageFile has already shown the closing alert.
+			File imageFile = createImageFile();
+			if (imageFile == null) return;
+			mImageCaptureUri = Uri.fromFile(imageFile);
 			intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
 			final Intent intentGallery = new Intent(Intent.ACTION_GET_CONTENT);
 			intentGallery.setType("image/*");
@@ -487,13 +500,13 @@ public class UserProfileActivity extends BaseActivity {
 
 				}
 			});
-			// Dismissing the chooser ends the flow, so the capture is deleted through the content
-			// resolver and the URI cleared.
+			// Dismissing the chooser ends the flow, so the camera's capture file is deleted, as after
+			// a crop, and the URI cleared. A picked gallery image has no such file and stays.
 			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
 					try {
 						if (mImageCaptureUri != null) {
-							getContentResolver().delete(mImageCaptureUri, null,null);
+							new File(mImageCaptureUri.getPath()).delete();
 							mImageCaptureUri = null;
 						}
 					} catch (Exception e) {
@@ -604,7 +617,8 @@ public class UserProfileActivity extends BaseActivity {
 					showAlertbox(getString(R.string.error_title) + ": "	+ responseCode, getString(R.string.application_error));
 				}
 			} catch (Exception e) {
-				showAlertboxAndClose(getString(R.string.error_title), getString(R.string.application_error));
+				// Also an HTTP error, which leaves no body: the screen stays open with the edits.
+				showAlertbox(getString(R.string.error_title), getString(R.string.application_error));
 			}
 			showLoading(false, View.VISIBLE);
 		}
@@ -636,11 +650,12 @@ public class UserProfileActivity extends BaseActivity {
 			try {
 				ACTION = params[0];
 				MultipartBody.Part photoFile = null;
+				File tempFile = null;
 				// A remove normally runs with no bitmap, so no picture part is sent.
 				if (imageTobeUpload != null) {
-					File tempFile = ElfaUtils.savebitmapToTempFile(
+					tempFile = ElfaUtils.savebitmapToTempFile(
 							"profile_photo", ".png", imageTobeUpload);
-					// The file is only deleted when the process exits, not after the request.
+					// Deleted once the request has sent it (below).
 					tempFile.deleteOnExit();
 					RequestBody profilePhoto = RequestBody.create(
 							MediaType.parse("image/*"), tempFile);
@@ -651,6 +666,9 @@ public class UserProfileActivity extends BaseActivity {
 				response = ElfaApp.elfaService.updateProfilePicture(ElfaApp.TOKEN_ID,
 						ElfaApp.TOKEN_KEY, ElfaApp.USER.getId(),
 						ACTION, filename, photoFile).execute().body();
+				if (tempFile != null) {
+					tempFile.delete();
+				}
 
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -65,6 +65,7 @@ public class TopicRecourseAdapter extends ArrayAdapterItem {
 		if(o.getLastUpdatedDatetime()==null)
 			convertView.findViewById(R.id.row_topic_resource_lastupdate_layout).setVisibility(View.GONE);
 		else{
+			convertView.findViewById(R.id.row_topic_resource_lastupdate_layout).setVisibility(View.VISIBLE);
 			TextView lastUpdate= (TextView) convertView.findViewById(R.id.row_topic_resource_tv_4);
 			lastUpdate.setText(dateFormat.format(o.getLastUpdatedDatetime()));
 		}

@@ -103,6 +103,10 @@ public class BaseActivity extends FragmentActivity implements OnRefreshListener 
 		if (task != null) {
 			task.cancel(true);
 		}
+		// A loading dialog still showing would outlive its window.
+		if (loadingDialog != null) {
+			loadingDialog.hide();
+		}
 		super.onDestroy();
 
 	}
@@ -292,7 +296,7 @@ public class BaseActivity extends FragmentActivity implements OnRefreshListener 
 				!= PackageManager.PERMISSION_GRANTED) {
 
 		    // Should we show an explanation?
-		    if (!ActivityCompat.shouldShowRequestPermissionRationale(this,permission)) {
+		    if (ActivityCompat.shouldShowRequestPermissionRationale(this,permission)) {
 		        // Show an expanation to the user *asynchronously* -- don't block
 		    	// this thread waiting for the user's response! After the user
 		        // sees the explanation, try again to request the permission.
