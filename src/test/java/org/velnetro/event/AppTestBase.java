@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,9 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -163,6 +167,14 @@ public abstract class AppTestBase {
 			filter.addDataType(mimeType);
 		}
 		pm.addIntentFilterForActivity(component, filter);
+	}
+
+	/** Makes the DCIM folder one that no file can be made in, as it leads into read-only /proc. */
+	public static File unwritableDcim() throws Exception {
+		File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+		assertTrue(dcim.delete());
+		Files.createSymbolicLink(dcim.toPath(), Paths.get("/proc"));
+		return dcim;
 	}
 
 	/** A small PNG, as a camera would write one. */

@@ -25,7 +25,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -150,10 +149,8 @@ public class PeopleTest extends AppTestBase {
 		installHostApp("com.android.camera.action.CROP", "OtherCrop", "image/*");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
-		// no file can be made in the DCIM folder (it leads into read-only /proc): an alert closes the screen
-		File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-		assertTrue(dcim.delete());
-		Files.createSymbolicLink(dcim.toPath(), Paths.get("/proc"));
+		// no file can be made in the DCIM folder: an alert closes the screen
+		File dcim = unwritableDcim();
 		UserProfileActivity screen = loggedIn(UserProfileActivity.class, new Intent()).get();
 		click(screen.findViewById(R.id.user_profile_picture_edit_iv));
 		AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -144,10 +143,8 @@ public class PhotosTest extends AppTestBase {
 		installHostApp(Intent.ACTION_GET_CONTENT, "Gallery", "image/*");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		login("alice@example.com", "alicepass1");
-		// no file can be made in the DCIM folder: it leads into read-only /proc
-		File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-		assertTrue(dcim.delete());
-		Files.createSymbolicLink(dcim.toPath(), Paths.get("/proc"));
+		// no file can be made in the DCIM folder
+		File dcim = unwritableDcim();
 		PhotoUploadActivity upload = Robolectric.buildActivity(PhotoUploadActivity.class).setup().get();
 		AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(upload.getString(R.string.application_error), shadowOf(failed).getMessage().toString());

@@ -254,8 +254,9 @@ public class PhotoUploadActivity extends BaseActivity {
     @Override
     public void finish() {
         // A capture file that no camera wrote into is not left in the public folder.
-        if (mImageCaptureUri != null && new File(mImageCaptureUri.getPath()).length() == 0) {
-            new File(mImageCaptureUri.getPath()).delete();
+        File capture = mImageCaptureUri == null ? null : new File(mImageCaptureUri.getPath());
+        if (capture != null && capture.length() == 0) {
+            capture.delete();
         }
         Intent data = new Intent();
         // Keyed by this class name. The caller reads the boolean to learn whether a photo was
