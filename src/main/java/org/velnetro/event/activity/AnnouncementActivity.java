@@ -2,6 +2,7 @@ package org.velnetro.event.activity;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ListView;
 
 import edu.milavia.webservice.json.JSONHelper;
@@ -40,7 +41,7 @@ public class AnnouncementActivity extends BaseActivity {
         listView.setAdapter(adapter);
 
         if(isNetworkAvailableWithAlert()){
-            showLoading(true, 8);
+            showLoading(true, View.GONE);
             // A task is created only when none is pending. The shared field is cleared again in
             // onPostExecute and onCancelled.
             if(task==null){
@@ -132,14 +133,14 @@ public class AnnouncementActivity extends BaseActivity {
             }
             // Reached on every path except the finishing return, so both the loading and refresh
             // indicators are reset.
-            showLoading(false, 0);
+            showLoading(false, View.VISIBLE);
             pullToRefreshComplete();
         }
 
         @Override
         protected void onCancelled() {
             task = null;
-            showLoading(false, 0);
+            showLoading(false, View.VISIBLE);
         }
     }
 }

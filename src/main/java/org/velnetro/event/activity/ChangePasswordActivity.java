@@ -130,7 +130,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
         @Override
         protected void onPreExecute() {
-            showLoading(true, 0);
+            showLoading(true, View.VISIBLE);
         }
 
         @Override
@@ -198,13 +198,13 @@ public class ChangePasswordActivity extends BaseActivity {
 
             }
             // Reached on every path except the finishing return.
-            showLoading(false, 0);
+            showLoading(false, View.VISIBLE);
         }
 
         @Override
         protected void onCancelled() {
             task = null;
-            showLoading(false, 0);
+            showLoading(false, View.VISIBLE);
         }
     }
 }

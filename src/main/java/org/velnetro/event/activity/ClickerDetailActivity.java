@@ -185,7 +185,7 @@ public class ClickerDetailActivity extends BaseActivity {
 
         @Override
         protected void onPreExecute() {
-            showLoading(true, 0);
+            showLoading(true, View.VISIBLE);
         }
 
         @Override
@@ -235,13 +235,13 @@ public class ClickerDetailActivity extends BaseActivity {
                         getString(R.string.application_error));
             }
             // Reached on every path except the finishing return.
-            showLoading(false, 0);
+            showLoading(false, View.VISIBLE);
         }
 
         @Override
         protected void onCancelled() {
             task = null;
-            showLoading(false, 0);
+            showLoading(false, View.VISIBLE);
         }
     }
 

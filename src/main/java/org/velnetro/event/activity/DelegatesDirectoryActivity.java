@@ -158,14 +158,14 @@ public class DelegatesDirectoryActivity extends BaseActivity implements AdapterV
                 }
 
                 // Runs after every branch, including the catch.
-                showLoading(false, 0);
+                showLoading(false, View.VISIBLE);
             }
         }
 
         @Override
         protected void onCancelled() {
             task = null;
-            showLoading(false, 0);
+            showLoading(false, View.VISIBLE);
         }
     }
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import edu.milavia.webservice.json.JSONHelper;
 import edu.milavia.webservice.json.Output;
@@ -218,7 +219,7 @@ public class LiveQnAActivity extends BaseActivity {
       try {
         String responseCode = response.getCode();
         if (responseCode.equals("1000")) {
-          showToast(getString(R.string.question_submitted), Gravity.CENTER, 1);
+          showToast(getString(R.string.question_submitted), Gravity.CENTER, Toast.LENGTH_LONG);
         } else if (responseCode.equals("3001")) {
           sessionExpired();
         } else {

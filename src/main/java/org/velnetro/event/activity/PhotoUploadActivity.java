@@ -291,7 +291,7 @@ public class PhotoUploadActivity extends BaseActivity {
     private class UploadPhotoTask extends AsyncTask<Void, Void, Output> {
         @Override
         protected void onPreExecute() {
-            showLoading(true, 0);
+            showLoading(true, View.VISIBLE);
         }
 
         @Override
@@ -351,14 +351,14 @@ public class PhotoUploadActivity extends BaseActivity {
                 }
                 // Still runs after a successful finish(), because the isFinishing check was made
                 // before it.
-                showLoading(false, 0);
+                showLoading(false, View.VISIBLE);
             }
         }
 
         @Override
         protected void onCancelled() {
             task = null;
-            showLoading(false, 0);
+            showLoading(false, View.VISIBLE);
         }
     }
 }

@@ -199,7 +199,7 @@ public class ProgrammeDetailActivity extends BaseActivity implements View.OnClic
 
         @Override
         protected void onPreExecute() {
-            showLoading(true, 0);
+            showLoading(true, View.VISIBLE);
         }
 
         @Override
@@ -238,7 +238,7 @@ public class ProgrammeDetailActivity extends BaseActivity implements View.OnClic
                 } catch (Exception e) {
                     showAlertboxAndClose(getString(R.string.error_title), getString(R.string.application_error));
                 }
-                showLoading(false, 0);
+                showLoading(false, View.VISIBLE);
 
             }
 
@@ -247,7 +247,7 @@ public class ProgrammeDetailActivity extends BaseActivity implements View.OnClic
         @Override
         protected void onCancelled() {
             task = null;
-            showLoading(false, 0);
+            showLoading(false, View.VISIBLE);
         }
     }
 }

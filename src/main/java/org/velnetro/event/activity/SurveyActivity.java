@@ -255,8 +255,7 @@ public class SurveyActivity extends BaseActivity {
 				} catch (Exception e) {
 					showAlertboxAndClose(getString(R.string.error_title), getString(R.string.application_error));
 				}
-				// 0 is the value of View.VISIBLE.
-				showLoading(false, 0);
+				showLoading(false, View.VISIBLE);
 			}
 		}
 

@@ -32,6 +32,7 @@ import java.util.Map;
 import org.velnetro.elfa2016.R;
 import org.velnetro.event.adapter.TopicRecourseAdapter;
 import org.velnetro.event.core.BaseActivity;
+import org.velnetro.event.core.Constants;
 import org.velnetro.event.core.ElfaApp;
 import org.velnetro.event.pojo.DownloadStage;
 import org.velnetro.event.pojo.TopicPO;
@@ -48,7 +49,7 @@ public class TopicResourcesActivity extends BaseActivity implements OnItemClickL
 	private TopicRecourseAdapter adapter;
 
 	private BroadcastReceiver receiver;
-	private final String localDirectory = "resourses";
+	private final String localDirectory = Constants.DOWNLOADED_RESOURCE_PATH;
 
 	private Map<String, Object> downloadingFileStage;
 
@@ -174,7 +175,7 @@ public class TopicResourcesActivity extends BaseActivity implements OnItemClickL
 					// Also reached when the response body is null, because getCode then throws.
 					showAlertboxAndClose(getString(R.string.error_title), getString(R.string.application_error));
 				}
-				showLoading(false, 0);
+				showLoading(false, View.VISIBLE);
 				pullToRefreshComplete();
 			}
 
@@ -183,7 +184,7 @@ public class TopicResourcesActivity extends BaseActivity implements OnItemClickL
 		@Override
 		protected void onCancelled() {
 			TopicResourcesActivity.this.task = null;
-			showLoading(false, 0);
+			showLoading(false, View.VISIBLE);
 		}
 	}
 

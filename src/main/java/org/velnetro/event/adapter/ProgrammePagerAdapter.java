@@ -32,7 +32,7 @@ public class ProgrammePagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
     	ProgrammeFragment fragment = new ProgrammeFragment();
         Bundle args = new Bundle();
-        args.putInt("ARG_OBJECT", position);
+        args.putInt(ProgrammeFragment.ARG_OBJECT, position);
         fragment.setArguments(args);
         // Keyed by position, so a later getItem for the same position replaces the earlier entry.
         mapFragment.put(String.valueOf(position), fragment);

@@ -264,7 +264,7 @@ public class BaseActivity extends FragmentActivity implements OnRefreshListener 
 				Intent intent = new Intent(getApplicationContext(),
 						LoginActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				intent.putExtra("LOGOUT", userLogout);
+				intent.putExtra(LoginActivity.ACTION_LOGOUT, userLogout);
 				startActivity(intent);
 			}
 		});
