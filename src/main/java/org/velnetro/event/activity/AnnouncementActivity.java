@@ -107,7 +107,7 @@ public class AnnouncementActivity extends BaseActivity {
                 String responseCode = response.getCode();
                 if (responseCode.equals("1000")) {
                     JSONObject dataObject = response.getJsonObject() ;
-                    AnnouncementPO[] announcementArrays = (AnnouncementPO[])JSONHelper.extractDataFromJson(dataObject,
+                    AnnouncementPO[] announcementArrays = JSONHelper.extractDataFromJson(dataObject,
                             AnnouncementPO.class.getSimpleName(), AnnouncementPO[].class, ElfaApp.gson);
                     // Old rows are replaced only when the array is non-empty. An empty result
                     // shows the no-announcement alert through showAlertboxAndClose instead.

@@ -223,7 +223,7 @@ public class ClickerMainActivity extends BaseActivity implements OnItemClickList
                         JSONObject jsonObject = output.getJsonObject();
 
                         // Get Data
-                        ClickerPO[] array = (ClickerPO[]) JSONHelper.extractDataFromJson(jsonObject, ClickerPO.class.getSimpleName(), ClickerPO[].class, ElfaApp.gson);
+                        ClickerPO[] array = JSONHelper.extractDataFromJson(jsonObject, ClickerPO.class.getSimpleName(), ClickerPO[].class, ElfaApp.gson);
                         // An empty result closes the screen with a no-data message for
                         // non-speakers only. Speakers stay on the emptied list so they can create
                         // the first question.

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 import edu.milavia.pojo.PinnedItem;
@@ -195,7 +194,7 @@ public class ConferenceMaterialActivity extends BaseActivity implements
     public void onItemClick(AdapterView<?> adapterView, View view,
 	    int position, long id)
     {
-	PinnedItem item = (PinnedItem) ((Adapter)adapterView.getAdapter()).getItem(position);
+	PinnedItem item = (PinnedItem) adapterView.getAdapter().getItem(position);
 	// Only type 0 rows carry a TopicPO and open its resources. Other rows do nothing when tapped.
 	if(item.getType() == 0)
 	{

@@ -115,7 +115,7 @@ public class DelegatesDirectoryActivity extends BaseActivity implements AdapterV
             try {
                 // Any exception, including a network failure, becomes an Output with code "9000",
                 // which falls through to the generic error branch.
-                res = (Output) ElfaApp.elfaService.getDelegatesDirectory(ElfaApp.TOKEN_ID, ElfaApp.TOKEN_KEY, ElfaApp.USER.getId())
+                res = ElfaApp.elfaService.getDelegatesDirectory(ElfaApp.TOKEN_ID, ElfaApp.TOKEN_KEY, ElfaApp.USER.getId())
                         .execute().body();
             } catch (Exception e) {
                 res = new Output("9000", null);
@@ -135,7 +135,7 @@ public class DelegatesDirectoryActivity extends BaseActivity implements AdapterV
                     String resCode = res.getCode();
                     if (resCode.equals("1000")) {
                         JSONObject jo = res.getJsonObject();
-                        UserAttendancePO[] attendeesArrays = (UserAttendancePO[]) JSONHelper.extractDataFromJson(jo, UserAttendancePO.class.getSimpleName(),
+                        UserAttendancePO[] attendeesArrays = JSONHelper.extractDataFromJson(jo, UserAttendancePO.class.getSimpleName(),
                                 UserAttendancePO[].class, ElfaApp.gson);
                         // An empty directory closes the screen with a no-data alert instead of
                         // showing an empty list.

@@ -162,7 +162,7 @@ public class LiveQnAActivity extends BaseActivity {
         String responseCode = response.getCode();
         if (responseCode.equals("1000")) {
           JSONObject dataObject = response.getJsonObject();
-          FaqPO[] qnaArrays = (FaqPO[]) JSONHelper.extractDataFromJson(dataObject, FaqPO.class.getSimpleName(), FaqPO[].class, ElfaApp.gson);
+          FaqPO[] qnaArrays = JSONHelper.extractDataFromJson(dataObject, FaqPO.class.getSimpleName(), FaqPO[].class, ElfaApp.gson);
           // An empty result keeps the rows already shown instead of clearing them.
           if (qnaArrays.length > 0) {
             adapter.clear();

@@ -185,7 +185,7 @@ public class LoginActivity extends BaseActivity {
           JSONObject dataObject = response.getJsonObject();
 
           // get user from json
-          ElfaApp.USER = (User) JSONHelper.extractDataFromJson(dataObject, User.class.getSimpleName(), User.class, ElfaApp.gson);
+          ElfaApp.USER = JSONHelper.extractDataFromJson(dataObject, User.class.getSimpleName(), User.class, ElfaApp.gson);
 
           // NO_WRAP keeps the tokens free of line breaks. For example, username "ab" gives
           // TOKEN_ID "YWI=". If either value is null, the exception is swallowed and login still

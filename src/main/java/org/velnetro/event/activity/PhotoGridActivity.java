@@ -188,7 +188,7 @@ public class PhotoGridActivity extends BaseActivity {
 
 					if (code.equals("1000")) {
 						JSONObject jo = output.getJsonObject();
-						PhotoPO[] objs = (PhotoPO[]) JSONHelper.extractDataFromJson(jo, PhotoPO.class.getSimpleName(), PhotoPO[].class, ElfaApp.gson);
+						PhotoPO[] objs = JSONHelper.extractDataFromJson(jo, PhotoPO.class.getSimpleName(), PhotoPO[].class, ElfaApp.gson);
 						// The field is replaced rather than mutated. The adapter reads photoList
 						// on every call, so notifyDataSetChanged sees the new list.
 						photoList = new ArrayList<PhotoPO>(Arrays.asList(objs));

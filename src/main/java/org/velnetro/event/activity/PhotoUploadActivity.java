@@ -93,8 +93,7 @@ public class PhotoUploadActivity extends BaseActivity {
     }
 
     private void startUpload() {
-        Intent intentCamera;
-        intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The camera writes its picture to this file. The NEW_PHOTO result reads the image back
         // from this field, not from the returned intent. Without the file, createImageFile has
         // already shown the alert that closes the screen.

@@ -8,7 +8,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -82,19 +81,19 @@ public class ProgrammeMainActivity extends BaseActivity {
 		super.onCreate(null);
 		setContentView(R.layout.activity_programme_main);
 		setContentLayout(R.id.programme_contentLayout, false);
-		this.allScheduleView = (View)findViewById(R.id.programme_all_ll);
+		this.allScheduleView = findViewById(R.id.programme_all_ll);
 		
 		this.allScheduleView.setVisibility(View.VISIBLE);
 		this.viewPager = (ViewPager)findViewById(R.id.programme_viewpager);
 
-		this.myScheduleView = (View)findViewById(R.id.programme_my_ll);
+		this.myScheduleView = findViewById(R.id.programme_my_ll);
 		this.myScheduleListView = (ListView)findViewById(R.id.programme_my_listview);
 		this.myScheduleListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				
-				TopicPO topic = (TopicPO)((Adapter)parent.getAdapter()).getItem(position);
+				TopicPO topic = (TopicPO)parent.getAdapter().getItem(position);
 				handleItemOnClick(topic);
 			}
 		});
@@ -162,7 +161,7 @@ public class ProgrammeMainActivity extends BaseActivity {
 
 				this.task = new GetTopicListTask();
 			}
-			((GetTopicListTask)this.task).execute(new Void[]{null});
+			((GetTopicListTask)this.task).execute((Void) null);
 		}
 	}
 
@@ -334,7 +333,7 @@ public class ProgrammeMainActivity extends BaseActivity {
 
 						JSONObject dataObject = response.getJsonObject();
 						
-						TopicPO[] topicArrays = (TopicPO[])JSONHelper.extractDataFromJson(
+						TopicPO[] topicArrays = JSONHelper.extractDataFromJson(
 								dataObject,
 								TopicPO.class.getSimpleName(),
 								TopicPO[].class, ElfaApp.gson);
@@ -349,7 +348,7 @@ public class ProgrammeMainActivity extends BaseActivity {
 						// A parallel parent must come before its children in the array. Otherwise
 						// the parent's list does not exist yet and those children are dropped.
 						for (TopicPO topic : topicArrays) {
-							if (set.contains(topic.getId().toString().toString())) {
+							if (set.contains(topic.getId().toString())) {
 								
 								ProgrammeMainActivity.this.bookmarkMap.put(
 										topic.getId().toString(), topic);
@@ -406,7 +405,6 @@ public class ProgrammeMainActivity extends BaseActivity {
 
 							ProgrammeMainActivity.this.viewPager.setAdapter(pagerAdapter);
 							ProgrammeMainActivity.this.viewPager.setVisibility(View.VISIBLE);
-							ProgrammeMainActivity.this.viewPager.getCurrentItem();
 
 							//Set the default view to the second day of programme
 							ProgrammeMainActivity.this.viewPager.setCurrentItem(1);

@@ -54,7 +54,7 @@ public class QnATopicActivity extends BaseActivity implements ListView.OnItemCli
 
                 this.task = new GetQnATopicTask();
             }
-            ((GetQnATopicTask) this.task).execute(new Void[]{null});
+            ((GetQnATopicTask) this.task).execute((Void) null);
         }
     }
 
@@ -112,7 +112,7 @@ public class QnATopicActivity extends BaseActivity implements ListView.OnItemCli
 
                         JSONObject dataObject = response.getJsonObject();
 
-                        Object[] topicArrays = (TopicPO[]) JSONHelper.extractDataFromJson(
+                        Object[] topicArrays = JSONHelper.extractDataFromJson(
                                 dataObject,
                                 TopicPO.class.getSimpleName(),
                                 TopicPO[].class, ElfaApp.gson);

@@ -95,7 +95,7 @@ public class SessionFeedbackActivity extends BaseActivity implements AdapterView
 				String responseCode = response.getCode();
 				if (responseCode.equals("1000")) {					
 					JSONObject dataObject = response.getJsonObject();
-					TopicPO[] topicArrays = (TopicPO[]) JSONHelper.extractDataFromJson(dataObject, TopicPO.class.getSimpleName(), TopicPO[].class, ElfaApp.gson);
+					TopicPO[] topicArrays = JSONHelper.extractDataFromJson(dataObject, TopicPO.class.getSimpleName(), TopicPO[].class, ElfaApp.gson);
 					// An empty topic list closes the screen instead of showing an empty list.
 					if(topicArrays.length > 0){ // ok
 						// add item to the adapter

@@ -33,7 +33,7 @@ public class SpeakerProfileActivity extends BaseActivity implements AdapterView.
 				
 		// The second argument is twice the attendee photo size in pixels; for example, 80 px gives
 		// 160.
-		imageLoader = new ImageLoader(this, (int)getResources().getDimensionPixelSize(R.dimen.attendee_photo_size)*2);
+		imageLoader = new ImageLoader(this, getResources().getDimensionPixelSize(R.dimen.attendee_photo_size)*2);
 		
 		adapter = new SpeakerProfileAdapter(this, R.layout.row_speaker_profile, new ArrayList<Object>(0), SpeakerProfilePO.class, imageLoader);
 		ListView listView = (ListView)findViewById(R.id.speaker_profile_listview);
@@ -117,7 +117,7 @@ public class SpeakerProfileActivity extends BaseActivity implements AdapterView.
 				String responseCode = response.getCode();
 				if (responseCode.equals("1000")) {					
 					JSONObject dataObject = response.getJsonObject();
-					SpeakerProfilePO[] speakerArrays = (SpeakerProfilePO[]) JSONHelper.extractDataFromJson(dataObject, SpeakerProfilePO.class.getSimpleName(), SpeakerProfilePO[].class, ElfaApp.gson);
+					SpeakerProfilePO[] speakerArrays = JSONHelper.extractDataFromJson(dataObject, SpeakerProfilePO.class.getSimpleName(), SpeakerProfilePO[].class, ElfaApp.gson);
 					// add item to the adapter
 					if(speakerArrays.length > 0){						
 						adapter.clear();

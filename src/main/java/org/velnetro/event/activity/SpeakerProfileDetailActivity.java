@@ -95,7 +95,7 @@ public class SpeakerProfileDetailActivity extends BaseActivity {
 				String responseCode = response.getCode();
 				if (responseCode.equals("1000")) {					
 					JSONObject dataObject = response.getJsonObject();					
-					SpeakerProfilePO speakerProfile = (SpeakerProfilePO) JSONHelper.extractDataFromJson(dataObject, SpeakerProfilePO.class.getSimpleName(), SpeakerProfilePO.class, ElfaApp.gson);
+					SpeakerProfilePO speakerProfile = JSONHelper.extractDataFromJson(dataObject, SpeakerProfilePO.class.getSimpleName(), SpeakerProfilePO.class, ElfaApp.gson);
 					if(speakerProfile != null){
 						populateSpeakerProfile(speakerProfile);
 					} else {
@@ -163,7 +163,7 @@ public class SpeakerProfileDetailActivity extends BaseActivity {
 			tvProfile.setText(profile);
 			Linkify.addLinks(tvProfile, Linkify.WEB_URLS);
 		} else { // hide
-			findViewById(R.id.speaker_detail_profile_layout).setVisibility(View.GONE);;
+			findViewById(R.id.speaker_detail_profile_layout).setVisibility(View.GONE);
 		}
 		
 		// session title
@@ -172,7 +172,7 @@ public class SpeakerProfileDetailActivity extends BaseActivity {
 			TextView tvTitle = (TextView)findViewById(R.id.speaker_detail_tv_topic);
 			tvTitle.setText(title);			
 		} else { // hide
-			findViewById(R.id.speaker_detail_topic_layout).setVisibility(View.GONE);;
+			findViewById(R.id.speaker_detail_topic_layout).setVisibility(View.GONE);
 		}
 		
 		// session synopsis

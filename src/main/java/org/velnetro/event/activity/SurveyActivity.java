@@ -59,7 +59,7 @@ public class SurveyActivity extends BaseActivity {
 		if (bundle != null) {
 			// getInt returns 0 when the key is absent, so a missing topic is sent to the service
 			// as 0.
-			topicId = (Integer) bundle.getInt(TopicPO.class.getName());
+			topicId = bundle.getInt(TopicPO.class.getName());
 
 			questions = getQuestions();
 			if (questions == null) {

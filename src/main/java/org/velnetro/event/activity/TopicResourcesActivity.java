@@ -145,12 +145,11 @@ public class TopicResourcesActivity extends BaseActivity implements OnItemClickL
 					String responseCode = response.getCode();
 					if (responseCode.equals("1000")) {
 						JSONObject dataObject = response.getJsonObject();
-						TopicResourcePO[] topicResourceArrays = (TopicResourcePO[]) JSONHelper.extractDataFromJson(
+						TopicResourcePO[] topicResourceArrays = JSONHelper.extractDataFromJson(
 								dataObject, TopicResourcePO.class.getSimpleName(), TopicResourcePO[].class,
 								ElfaApp.gson);
 						if (topicResourceArrays.length > 0) {
-							for (Object object : topicResourceArrays) {
-								TopicResourcePO resource = (TopicResourcePO) object;
+							for (TopicResourcePO resource : topicResourceArrays) {
 								// The server data has no local state. Any resource whose file is
 								// already on disk is shown as DOWNLOADED.
 								File file = retrieveDownloadedFile(resource);

@@ -211,8 +211,8 @@ public class UserProfileActivity extends BaseActivity {
 		
 		ivProfilePhoto = (ImageView) findViewById(R.id.user_profile_picture_iv);
 		if (profile.getDisplayPicture() != null && !profile.getDisplayPicture().isEmpty()) {
-			int width = (int) getResources().getDimensionPixelSize(R.dimen.profile_picture_size);
-			int height = (int) getResources().getDimensionPixelSize(R.dimen.profile_picture_size);
+			int width = getResources().getDimensionPixelSize(R.dimen.profile_picture_size);
+			int height = getResources().getDimensionPixelSize(R.dimen.profile_picture_size);
 			ImageLoader imageLoader = new ImageLoader(this, width, height);
 			imageLoader.displayImage(profile.getDisplayPicture(), ivProfilePhoto, R.drawable.default_profile);
 			// The remove button is shown only when the profile has a picture URL.
@@ -389,10 +389,9 @@ public class UserProfileActivity extends BaseActivity {
 		try {
 			String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss",
 					Locale.ENGLISH).format(new Date());
-			String imageFileName = timeStamp;
 			File storageDir = Environment
 					.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-			image = File.createTempFile(imageFileName, ".jpg", storageDir);
+			image = File.createTempFile(timeStamp, ".jpg", storageDir);
 		} catch (IOException e) {
 			showAlertboxAndClose(getString(R.string.error_title),
 					getString(R.string.application_error));
@@ -546,7 +545,7 @@ public class UserProfileActivity extends BaseActivity {
 				// error title.
 				if (responseCode.equals("1000")) {
 					JSONObject dataObject = response.getJsonObject();
-					profile = (UserProfile) JSONHelper.extractDataFromJson(dataObject, UserProfile.class.getSimpleName(), UserProfile.class, ElfaApp.gson);
+					profile = JSONHelper.extractDataFromJson(dataObject, UserProfile.class.getSimpleName(), UserProfile.class, ElfaApp.gson);
 					populateUserProfile();
 					String profileStr = ElfaApp.gson.toJson(profile);
 					// Cached under the class name so the offline branch of onCreate can show this
