@@ -284,7 +284,7 @@ public class TopicResourcesActivity extends BaseActivity implements OnItemClickL
 	 * itself is unaffected.
 	 */
 	private void downloadTraking(final TopicResourcePO resource) {
-		Runnable runnableExamPaperHit = new Runnable() {
+		Runnable downloadHit = new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -294,7 +294,7 @@ public class TopicResourcesActivity extends BaseActivity implements OnItemClickL
 				}
 			}
 		};
-		Thread thread = new Thread(runnableExamPaperHit);
+		Thread thread = new Thread(downloadHit);
 		thread.start();
 	}
 

@@ -636,7 +636,7 @@ public class UserProfileActivity extends BaseActivity {
 		 * Set in doInBackground and read in onPostExecute; AsyncTask makes the value visible
 		 * across the two threads.
 		 */
-		private String ACTION;
+		private String action;
 
 		@Override
 		protected void onPreExecute() {
@@ -647,7 +647,7 @@ public class UserProfileActivity extends BaseActivity {
 		protected Output doInBackground(String... params) {
 			Output response;
 			try {
-				ACTION = params[0];
+				action = params[0];
 				MultipartBody.Part photoFile = null;
 				File tempFile = null;
 				// A remove normally runs with no bitmap, so no picture part is sent.
@@ -664,7 +664,7 @@ public class UserProfileActivity extends BaseActivity {
 				RequestBody filename = RequestBody.create(MediaType.parse("text/plain"), "filename");
 				response = ElfaApp.elfaService.updateProfilePicture(ElfaApp.TOKEN_ID,
 						ElfaApp.TOKEN_KEY, ElfaApp.USER.getId(),
-						ACTION, filename, photoFile).execute().body();
+						action, filename, photoFile).execute().body();
 				if (tempFile != null) {
 					tempFile.delete();
 				}
@@ -683,7 +683,7 @@ public class UserProfileActivity extends BaseActivity {
 			try {
 				String responseCode = response.getCode();
 				if (responseCode.equals("1000")) {
-					if (ACTION.equals(ACTION_UPLOAD)) {
+					if (action.equals(ACTION_UPLOAD)) {
 						String url = response.getJsonObject().getString(
 								"URL");
 						profile.setDisplayPicture(url);
@@ -694,7 +694,7 @@ public class UserProfileActivity extends BaseActivity {
 						showToast(getString(R.string.profile_picture_updated),
 								Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL,
 								Toast.LENGTH_LONG);
-					} else if (ACTION.equals(ACTION_REMOVE)) {
+					} else if (action.equals(ACTION_REMOVE)) {
 						profile.setDisplayPicture(null);
 						ivProfilePhoto.setImageResource(R.drawable.default_profile);
 						findViewById(R.id.user_profile_picture_remove_iv).setVisibility(View.GONE);

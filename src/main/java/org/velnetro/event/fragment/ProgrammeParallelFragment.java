@@ -58,9 +58,9 @@ public class ProgrammeParallelFragment extends Fragment implements OnItemClickLi
         
         adapter = new ProgrammeListAdapter( activity, R.layout.row_programme, this.values, TopicPO.class, null );
         
-        ListView studentListView = (ListView) rootView.findViewById(R.id.programme_parallel_listview);
-        studentListView.setAdapter(adapter);
-        studentListView.setOnItemClickListener(this);
+        ListView listView = (ListView) rootView.findViewById(R.id.programme_parallel_listview);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(this);
         
         return rootView;
 	}
